@@ -1,0 +1,28 @@
+package com.quanenix.lib.widget.photoview;
+
+/**
+ * One method per log level, each with and without a Throwable; callers receive the
+ * implementation's int result.
+ */
+public interface Logger {
+
+  public int v(String tag, String msg);
+  
+  public int i(String tag, String msg);
+  
+  public int d(String tag, String msg);
+  
+  public int w(String tag, String msg);
+
+  public int e(String tag, String msg);
+
+  public int v(String tag, String msg, Throwable tr);
+  
+  public int i(String tag, String msg, Throwable tr);
+  
+  public int d(String tag, String msg, Throwable tr);
+  
+  public int w(String tag, String msg, Throwable tr);
+
+  public int e(String tag, String msg, Throwable tr);
+}
