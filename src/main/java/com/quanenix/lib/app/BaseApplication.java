@@ -30,6 +30,7 @@ public abstract class BaseApplication extends Application implements CrashHandle
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getCrashLogDir(), this));
 		// Image loading and logging are set up before the subclass init() runs, so init() can use
 		// both.
 		initImageLoader();

@@ -18,7 +18,7 @@ import com.quanenix.lib.utils.CollectionUtil;
 import com.quanenix.lib.utils.ToastUtil;
 import com.quanenix.lib.widget.ClearEditText;
 import com.quanenix.ruguo.R;
-import com.quanenix.ruguo.adapter.SearchAdapter;
+import com.quanenix.ruguo.adapter.MainAdapter;
 import com.quanenix.ruguo.bean.Route;
 import com.quanenix.ruguo.biz.RouteBiz;
 
@@ -34,7 +34,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private ListView mListLv;
 
-    private SearchAdapter mAdapter;
+    private MainAdapter mAdapter;
     private ArrayList<Route> mList = new ArrayList<>();
 
     private RouteBiz mRouteBiz;
@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         mSearchEt.setOnTextClearListener(onEditTextClearListener);
         findViewById(R.id.search_btn).setOnClickListener(this);
         mListLv = (ListView) findViewById(R.id.list_lv);
-        mAdapter = new SearchAdapter(this);
+        mAdapter = new MainAdapter(this);
         mListLv.setAdapter(mAdapter);
         mListLv.setOnItemClickListener(this);
         mNoContentTv = (TextView) findViewById(R.id.no_content_tv);

@@ -54,6 +54,8 @@ public class UserModifyActivity extends BaseActivity
                     ToastUtil.show(this, R.string.psw_old_hint);
                 } else if (TextUtils.isEmpty(mNewPsw)) {
                     ToastUtil.show(this, R.string.psw_new_hint);
+                } else {
+                    mUserBiz.updatePassword(oldPsw, mNewPsw);
                 }
                 break;
         }

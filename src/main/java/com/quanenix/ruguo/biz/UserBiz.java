@@ -92,6 +92,14 @@ public class UserBiz extends HttpBiz {
         doPost("http://www.tripguide.example/mobile/user/updateInfo.html", parts, String.class);
     }
 
+    // 修改密码
+    public void updatePassword(String oldpassword, String password) {
+        HttpParams parts = new HttpParams();
+        parts.addJsonParam("oldpassword", oldpassword);
+        parts.addJsonParam("password", password);
+        doPost("http://www.tripguide.example/mobile/user/updatePassword.html", parts, String.class);
+    }
+
     public void footprintList() {
         HttpParams parts = new HttpParams();
         doPost("http://www.tripguide.example/mobile/user/footprintlist.html", parts, FootprintsInfo.class);

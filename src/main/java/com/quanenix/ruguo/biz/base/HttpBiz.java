@@ -1,4 +1,4 @@
-package com.quanenix.ruguo.biz;
+package com.quanenix.ruguo.biz.base;
 
 import com.quanenix.lib.activity.BaseUtils;
 import com.quanenix.lib.http.HttpManager;
@@ -11,6 +11,7 @@ import com.quanenix.lib.http.model.Response;
 import com.quanenix.lib.utils.UpdateManager;
 import com.quanenix.ruguo.app.App;
 import com.quanenix.ruguo.bean.User;
+import com.quanenix.ruguo.biz.BaseBiz;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,12 +54,16 @@ public class HttpBiz extends BaseBiz {
 				.valueOf(UpdateManager.getVersionCode(App.getInstance()
 						.getApplicationContext())));
 		if (App.getInstance().isLogined()) {
-			User user = App.getInstance().getUser();
+			User user = App.getInstance().getUser_2();
 			httpConnectionConfig.addHeader("TokenCode", user.tokenCode);
 			httpConnectionConfig.addHeader("TokenInfo", user.tokenInfo);
 		}
 		getHttpManager().setParseCls(1, cls);
 		getHttpManager().request("POST", rawPath, jsonObject);
+	}
+
+	protected final void doPost(String rawPath, HttpParams params, Class<?> cls) {
+		doPost(rawPath, params.getJsonParams(), cls);
 	}
 
 	protected final void doUpload(String rawPath, HttpParams params,

@@ -1,0 +1,98 @@
+package com.quanenix.lib.activity;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+import com.quanenix.lib.app.BaseApplication;
+
+/**
+ * Base screen holding support fragments: onCreate(Bundle, String) sets the layout, then findView()
+ * and initialize() run. While alive it is on the application's stack and gets the app's broadcasts.
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity implements BaseUtils.Screen {
+
+	private BroadcastReceiver mReceiver;
+
+	private Dialog mLoadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BaseApplication app = (BaseApplication) getApplication();
+		app.pushActivity(this);
+		if (app.isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
+		// registered first, so a request started in initialize() finds its loading dialog
+		mReceiver = BaseUtils.register(this, this);
+		onCreate(savedInstanceState, getClass().getSimpleName());
+		BaseUtils.bindBack(this);
+		findView();
+		initialize();
+	}
+
+	/**
+	 * Sets the content view; tag is the screen's class name.
+	 */
+	public abstract void onCreate(Bundle savedInstanceState, String tag);
+
+	public abstract void findView();
+
+	public abstract void initialize();
+
+	/**
+	 * Gets every sendBroadcast(int) of the app (1 login state, 3 profile, 4 city).
+	 */
+	@Override
+	public void onReceiveBroadcast(int id, Bundle data) {
+	}
+
+	public void startIntent(Class<?> cls) {
+		startIntent(cls, null);
+	}
+
+	public void startIntent(Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(this, cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+
+	/**
+	 * Finishes every screen on the application's stack and ends the process.
+	 */
+	public void requestExit() {
+		((BaseApplication) getApplication()).exitApplication();
+	}
+
+	@Override
+	public void showLoadingProgress() {
+		if (mLoadingDialog == null) {
+			mLoadingDialog = BaseUtils.createLoadingDialog(this);
+		}
+		if (!mLoadingDialog.isShowing()) {
+			mLoadingDialog.show();
+		}
+	}
+
+	@Override
+	public void dismissLoadingProgress() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		BaseUtils.unregister(this, mReceiver);
+		dismissLoadingProgress();
+		((BaseApplication) getApplication()).removeActivity(this);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,54 @@
+package com.quanenix.lib.utils;
+
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Default handler for uncaught exceptions: writes the stack trace to a file in the log folder
+ * (crash-yyyyMMdd-HHmmss.log) and then tells the listener.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	public interface UncaughtExceptionHanlderListener {
+		void handlerUncaughtException();
+	}
+
+	private final String mLogDir;
+	private final UncaughtExceptionHanlderListener mListener;
+
+	public CrashHandler(String logDir, UncaughtExceptionHanlderListener listener) {
+		mLogDir = logDir;
+		mListener = listener;
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		LogUtil.error(CrashHandler.class, ex.toString());
+		writeLog(thread, ex);
+		mListener.handlerUncaughtException();
+	}
+
+	private void writeLog(Thread thread, Throwable ex) {
+		Date now = new Date();
+		File dir = new File(mLogDir);
+		dir.mkdirs();
+		File file = new File(dir, "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(now) + ".log");
+		try {
+			PrintWriter pw = new PrintWriter(new FileWriter(file));
+			pw.println("time: " + now);
+			pw.println("device: " + Build.MANUFACTURER + " " + Build.MODEL + ", SDK " + Build.VERSION.SDK_INT);
+			pw.println("thread: " + thread.getName());
+			ex.printStackTrace(pw);
+			pw.close();
+		} catch (IOException e) {
+			LogUtil.error(CrashHandler.class, e.getMessage());
+		}
+	}
+}

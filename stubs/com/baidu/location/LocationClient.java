@@ -1,0 +1,66 @@
+// Plain stand-in for Baidu location SDK's com.baidu.location.LocationClient (the SDK is not served).
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * start() reports, once, the fix that Android's LocationManager knows (last known location of the
+ * GPS provider, else of the network provider) to the registered listeners on the main thread.
+ * With no fix known it reports a BDLocation of type TypeCriteriaException. stop() cancels a fix
+ * not yet delivered.
+ */
+public class LocationClient {
+    private final Context mContext;
+    private final List<BDLocationListener> mListeners = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mReport = new Runnable() {
+        @Override
+        public void run() {
+            BDLocation bdLocation = getLocation();
+            for (BDLocationListener l : new ArrayList<>(mListeners))
+                l.onReceiveLocation(bdLocation);
+        }
+    };
+
+    public LocationClient(Context context) {
+        mContext = context;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void start() {
+        mHandler.removeCallbacks(mReport);
+        mHandler.post(mReport);
+    }
+
+    public void stop() {
+        mHandler.removeCallbacks(mReport);
+    }
+
+    private BDLocation getLocation() {
+        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        BDLocation bdLocation = new BDLocation();
+        Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location != null) {
+            bdLocation.setLocType(BDLocation.TypeGpsLocation);
+        } else {
+            location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            bdLocation.setLocType(location != null ? BDLocation.TypeNetWorkLocation : BDLocation.TypeCriteriaException);
+        }
+        if (location != null) {
+            bdLocation.setLatitude(location.getLatitude());
+            bdLocation.setLongitude(location.getLongitude());
+        }
+        return bdLocation;
+    }
+}

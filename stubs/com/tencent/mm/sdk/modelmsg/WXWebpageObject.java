@@ -1,0 +1,20 @@
+// Plain stand-in for the WeChat SDK's com.tencent.mm.sdk.modelmsg.WXWebpageObject (the SDK is not served).
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+/**
+ * A web page link ("_wxwebpageobject_webpageUrl").
+ */
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+
+    public WXWebpageObject(String webpageUrl) {
+        this.webpageUrl = webpageUrl;
+    }
+
+    @Override
+    public void serialize(Bundle bundle) {
+        bundle.putString("_wxwebpageobject_webpageUrl", webpageUrl);
+    }
+}

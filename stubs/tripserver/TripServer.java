@@ -1,0 +1,1013 @@
+// Stands in for the app's server (http://www.tripguide.example/mobile/...), Google's reverse geocoder (maps.google.com/maps/api/geocode/json) and WeChat's OAuth API (api.weixin.qq.com/sns/...): an in-memory HTTP server on 127.0.0.1, reached as the JVM's HTTP proxy, seeded from seed.json.
+package tripserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Replies use the envelope {"status":100,"result":...}; a failure is {"status":101 (102: not
+ * logged in),"result":"","error":"..."}. Logged-in calls carry the TokenCode/TokenInfo headers of
+ * the User that register/login returned. Request parameters may come as a query string, JSON,
+ * a url-encoded form or multipart parts. All state lives in memory; reset() reloads the seed.
+ */
+public class TripServer implements HttpHandler {
+
+    public static final String HOST = "http://www.tripguide.example";
+    private static final int OK = 100, FAIL = 101, NO_LOGIN = 102;
+    private static final String CITY_KEYS = "cityid name smallimage image summary lat lng viewrestaurant viewshop";
+    private static final String ROUTE_KEYS = "viewspotid name summary image needtime address arrivaltype opentime ticket memo lat lng";
+
+    private final HttpServer mServer;
+    private final String mSeedText;
+    private final Random mRandom = new Random();
+    private final SimpleDateFormat mTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+
+    private JsonObject mSeed;
+    private JsonArray mUsers, mRoutes, mRestaurants, mShops, mRemarks, mReplies, mFootprints, mCardPacks, mCouponUses;
+    private final Map<String, String[]> mTokens = new HashMap<>();     // tokenCode -> {tokenInfo, userid}
+    private final Map<String, String> mCodes = new HashMap<>();        // email -> last code sent
+    private final Map<String, String> mWxTokens = new HashMap<>();     // access_token -> openid
+    private final Map<String, byte[]> mUploads = new HashMap<>();      // path -> bytes
+    private final Set<String> mFiles = new LinkedHashSet<>();          // placeholder file paths named by the seed
+    private int mSeq;
+
+    private TripServer() throws IOException {
+        mSeedText = readSeed();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this);
+        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "trip-server");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    /** Starts a server with fresh seed state on a free port of 127.0.0.1. */
+    public static TripServer start() {
+        try {
+            TripServer server = new TripServer();
+            server.reset();
+            // Started from a daemon thread, so that its dispatcher thread is a daemon too and
+            // does not keep the JVM alive.
+            Thread starter = new Thread(server.mServer::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            return server;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    /** Points the JVM's plain-http proxy at this server, for every host name. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Drops all state and loads the seed again. */
+    public synchronized void reset() {
+        mFiles.clear();
+        mSeed = expand(JsonParser.parseString(mSeedText)).getAsJsonObject();
+        mUsers = mSeed.getAsJsonArray("users");
+        mRoutes = mSeed.getAsJsonArray("routes");
+        mRestaurants = mSeed.getAsJsonArray("restaurants");
+        mShops = mSeed.getAsJsonArray("shops");
+        mRemarks = mSeed.getAsJsonArray("remarks");
+        mReplies = mSeed.getAsJsonArray("replies");
+        mFootprints = mSeed.getAsJsonArray("footprints");
+        mCardPacks = mSeed.getAsJsonArray("cardpacks");
+        mCouponUses = new JsonArray();
+        mTokens.clear();
+        mCodes.clear();
+        mWxTokens.clear();
+        mUploads.clear();
+        mSeq = 10000;
+    }
+
+    /** Registers an account and returns its login reply (a User with tokens). */
+    public synchronized JsonObject createUser(String email, String password, String nickname) {
+        JsonObject p = new JsonObject();
+        p.addProperty("email", email);
+        p.addProperty("password", password);
+        JsonObject user = (JsonObject) api("user/register", p, null, null);
+        find(mUsers, "userid", s(user, "userid")).addProperty("nickname", nickname);
+        user.addProperty("nickname", nickname);
+        return user;
+    }
+
+    /** The last code sendCode produced for this email, or null. */
+    public synchronized String lastCode(String email) {
+        return mCodes.get(email);
+    }
+
+    /** A copy of one state table: users, remarks, replies, footprints, cardpacks or couponuses. */
+    public synchronized JsonArray table(String name) {
+        return "couponuses".equals(name) ? mCouponUses.deepCopy() : mSeed.getAsJsonArray(name).deepCopy();
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+            String path = uri.getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            List<Part> files = new ArrayList<>();
+            JsonObject p = params(uri.getRawQuery(), body, files);
+            synchronized (this) {
+                if (host.contains("maps.google")) {
+                    send(ex, 200, "application/json; charset=utf-8", geocode(point(s(p, "latlng"))).toString());
+                } else if (host.contains("weixin")) {
+                    send(ex, 200, "application/json; charset=utf-8", wechat(path, p).toString());
+                } else if (path.startsWith("/mobile/")) {
+                    mobile(ex, path.substring(8).replaceAll("\\.html$", ""), p, files);
+                } else if (mUploads.containsKey(path)) {
+                    send(ex, 200, type(path), mUploads.get(path));
+                } else if (mFiles.contains(path)) {
+                    send(ex, 200, type(path), file(path));
+                } else if (path.startsWith("/share/")) {
+                    String html = share(path);
+                    send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
+                } else {
+                    send(ex, 404, "text/plain", "not found");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    // ---------------------------------------------------------------- the app's server
+
+    private void mobile(HttpExchange ex, String name, JsonObject p, List<Part> files) throws IOException {
+        JsonObject reply = new JsonObject();
+        try {
+            Object result = api(name, p, files, auth(ex));
+            if (result == null) {
+                send(ex, 404, "text/plain", "not found");
+                return;
+            }
+            reply.addProperty("status", OK);
+            reply.add("result", result instanceof JsonElement ? (JsonElement) result : new JsonPrimitive(result.toString()));
+        } catch (Fail f) {
+            reply.addProperty("status", f.status);
+            reply.addProperty("result", "");
+            reply.addProperty("error", f.getMessage());
+        }
+        send(ex, 200, "application/json; charset=utf-8", reply.toString());
+    }
+
+    private String auth(HttpExchange ex) {
+        String[] t = mTokens.get(ex.getRequestHeaders().getFirst("TokenCode"));
+        return t != null && t[0].equals(ex.getRequestHeaders().getFirst("TokenInfo")) ? t[1] : null;
+    }
+
+    private Object api(String name, JsonObject p, List<Part> files, String me) {
+        switch (name) {
+        case "user/register": {
+            String email = need(p, "email"), psw = need(p, "password");
+            if (!email.contains("@")) throw new Fail("invalid email");
+            if (find(mUsers, "email", email) != null) throw new Fail("this email is already registered");
+            return login(newUser(email, psw, email.substring(0, email.indexOf('@')), ""));
+        }
+        case "user/login": {
+            JsonObject u;
+            if (!empty(s(p, "type"))) {
+                String type = s(p, "type"), id = need(p, "id");
+                u = null;
+                for (JsonObject o : list(mUsers)) {
+                    if (type.equals(s(o, "type")) && id.equals(s(o, "openid"))) u = o;
+                }
+                if (u == null) {
+                    u = newUser(null, null, empty(s(p, "nickname")) ? "user" + id : s(p, "nickname"), empty(s(p, "portrait")) ? "" : s(p, "portrait"));
+                    u.addProperty("type", type);
+                    u.addProperty("openid", id);
+                }
+            } else {
+                u = find(mUsers, "email", need(p, "email"));
+                if (u == null || !need(p, "password").equals(s(u, "password"))) throw new Fail("wrong email or password");
+            }
+            return login(u);
+        }
+        case "user/sendCode": {
+            String email = need(p, "email");
+            if (find(mUsers, "email", email) == null) throw new Fail("this email is not registered");
+            String code = String.format(Locale.US, "%06d", mRandom.nextInt(1000000));
+            mCodes.put(email, code);
+            JsonObject r = new JsonObject();
+            r.addProperty("code", code);
+            return r;
+        }
+        case "user/resetPassword": {
+            String email = need(p, "email");
+            JsonObject u = find(mUsers, "email", email);
+            if (u == null || !need(p, "emailcode").equals(mCodes.get(email))) throw new Fail("wrong email code");
+            u.addProperty("password", need(p, "password"));
+            mCodes.remove(email);
+            return "ok";
+        }
+        case "user/info": {
+            String uid = me(me);
+            JsonObject r = pick(find(mUsers, "userid", uid), "userid nickname portrait");
+            r.addProperty("citynum", all(mFootprints, "userid", uid).size());
+            r.addProperty("msgnum", repliesTo(uid).size());
+            return r;
+        }
+        case "user/updateInfo": {
+            JsonObject u = find(mUsers, "userid", me(me));
+            if (!empty(s(p, "portrait"))) u.addProperty("portrait", s(p, "portrait"));
+            if (!empty(s(p, "nickname"))) u.addProperty("nickname", s(p, "nickname"));
+            return "ok";
+        }
+        case "user/updatePassword": {
+            JsonObject u = find(mUsers, "userid", me(me));
+            if (!need(p, "oldpassword").equals(s(u, "password"))) throw new Fail("wrong old password");
+            u.addProperty("password", need(p, "password"));
+            return "ok";
+        }
+        case "user/footprintlist": {
+            String uid = me(me);
+            JsonArray prints = new JsonArray();
+            for (JsonObject f : reversed(all(mFootprints, "userid", uid))) {
+                JsonObject o = pick(city(s(f, "cityid")), "cityid name smallimage image");
+                o.addProperty("createtime", s(f, "createtime"));
+                prints.add(o);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("shareurl", HOST + "/share/footprints/" + uid + ".html");
+            r.add("footprints", prints);
+            return r;
+        }
+        case "user/addfootprint": {
+            JsonObject city = nearestCity(point(s(p, "latlng")));
+            if (city == null) throw new Fail("unknown location");
+            JsonObject r = pick(city, CITY_KEYS);
+            int flag = 2;
+            if (me != null) {
+                for (JsonObject f : all(mFootprints, "userid", me)) {
+                    if (s(city, "cityid").equals(s(f, "cityid"))) flag = 1;
+                }
+                if (flag == 2) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("userid", me);
+                    f.addProperty("cityid", s(city, "cityid"));
+                    f.addProperty("createtime", now());
+                    mFootprints.add(f);
+                }
+            }
+            r.addProperty("flag", flag);
+            return r;
+        }
+        case "viewspot/citylist": {
+            JsonObject r = new JsonObject();
+            JsonArray hot = new JsonArray(), countrys = new JsonArray();
+            for (JsonElement id : mSeed.getAsJsonArray("hotcitys")) hot.add(pick(city(id.getAsString()), CITY_KEYS));
+            for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
+                JsonObject o = pick(c, "countryid name nationalflag");
+                JsonArray citys = new JsonArray();
+                for (JsonObject city : list(c.getAsJsonArray("citys"))) citys.add(pick(city, CITY_KEYS));
+                o.add("citys", citys);
+                countrys.add(o);
+            }
+            r.add("hotcitys", hot);
+            r.add("countrys", countrys);
+            return r;
+        }
+        case "viewspot/viewspotlist": {
+            String cityid = s(p, "cityid"), key = s(p, "key");
+            JsonArray r = new JsonArray();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject o : list(mRoutes)) {
+                String text = (s(o, "name") + " " + s(o, "summary") + " " + s(o, "address")).toLowerCase(Locale.ROOT);
+                if ((empty(cityid) || cityid.equals(s(o, "cityid"))) && (key == null || text.contains(key.toLowerCase(Locale.ROOT)))) found.add(o);
+            }
+            for (JsonObject o : page(found, p)) r.add(route(o, false));
+            return r;
+        }
+        case "viewspot/scenelist":
+            return route(get(mRoutes, "viewspotid", need(p, "viewspotid")), true);
+        case "viewspot/advertisings":
+            return mSeed.get("banners");
+        case "remark/remarklist": {
+            String vid = s(p, "viewspotid");
+            List<JsonObject> found = reversed(!empty(vid) ? all(mRemarks, "viewspotid", vid) : all(mRemarks, "restaurantid", need(p, "restaurantid")));
+            return comments(page(found, p), me);
+        }
+        case "remark/supportOrCancel": {
+            String uid = me(me);
+            JsonArray likes = get(mRemarks, "remarkid", need(p, "remarkid")).getAsJsonArray("likes");
+            JsonPrimitive u = new JsonPrimitive(uid);
+            if (likes.contains(u)) {
+                likes.remove(u);
+                return "0";
+            }
+            likes.add(u);
+            return "1";
+        }
+        case "remark/remarkviewspot":
+        case "remark/remarkrestaurant": {
+            String uid = me(me);
+            String key = name.endsWith("viewspot") ? "viewspotid" : "restaurantid";
+            String target = need(p, key);
+            get(key.equals("viewspotid") ? mRoutes : mRestaurants, key, target);
+            JsonObject r = new JsonObject();
+            r.addProperty("remarkid", id());
+            r.addProperty(key, target);
+            r.addProperty("userid", uid);
+            r.addProperty("mark", (int) dbl(p, "mark", 0));
+            r.addProperty("content", need(p, "content"));
+            r.addProperty("createtime", now());
+            r.add("images", images(p.get("images")));
+            r.add("likes", new JsonArray());
+            mRemarks.add(r);
+            return "ok";
+        }
+        case "remark/remarkinfo": {
+            JsonObject remark = get(mRemarks, "remarkid", need(p, "remarkid"));
+            JsonObject c = comment(remark, me);
+            JsonArray evalutions = new JsonArray();
+            for (JsonObject e : page(all(mReplies, "remarkid", s(remark, "remarkid")), p)) {
+                JsonObject o = pick(e, "evalutionid userid content time");
+                putUser(o, s(e, "userid"));
+                if (!empty(s(e, "replyto"))) {
+                    o.addProperty("repliednickname", s(find(mUsers, "userid", s(find(mReplies, "evalutionid", s(e, "replyto")), "userid")), "nickname"));
+                }
+                evalutions.add(o);
+            }
+            c.add("evalutions", evalutions);
+            return c;
+        }
+        case "remark/replyremark": {
+            String uid = me(me);
+            String remarkid = s(get(mRemarks, "remarkid", need(p, "remarkid")), "remarkid");
+            String to = s(p, "evalutionid");
+            if (!empty(to) && !remarkid.equals(s(get(mReplies, "evalutionid", to), "remarkid"))) throw new Fail("no such reply");
+            JsonObject e = new JsonObject();
+            e.addProperty("evalutionid", id());
+            e.addProperty("remarkid", remarkid);
+            e.addProperty("userid", uid);
+            e.addProperty("content", need(p, "content"));
+            e.addProperty("time", now());
+            e.addProperty("replyto", empty(to) ? "" : to);
+            mReplies.add(e);
+            return "ok";
+        }
+        case "remark/myremarks":
+            return comments(page(reversed(all(mRemarks, "userid", me(me))), p), me);
+        case "remark/myreplyremarks": {
+            Set<String> ids = new LinkedHashSet<>();
+            for (JsonObject e : reversed(repliesTo(me(me)))) ids.add(s(e, "remarkid"));
+            List<JsonObject> found = new ArrayList<>();
+            for (String id : ids) found.add(find(mRemarks, "remarkid", id));
+            return comments(page(found, p), me);
+        }
+        case "restaurant/restaurants": {
+            String cityid = s(p, "cityid"), vid = s(p, "viewspotid");
+            final double lat = dbl(p, "nowlat", Double.NaN), lng = dbl(p, "nowlng", Double.NaN);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject o : list(mRestaurants)) {
+                if ((empty(cityid) || cityid.equals(s(o, "cityid"))) && (empty(vid) || o.getAsJsonArray("viewspotids").contains(new JsonPrimitive(vid)))) found.add(o);
+            }
+            if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
+                found.sort((a, b) -> Double.compare(distance(lat, lng, a), distance(lat, lng, b)));
+            }
+            JsonArray r = new JsonArray();
+            for (JsonObject o : page(found, p)) r.add(restaurant(o, false, me));
+            return r;
+        }
+        case "restaurant/restaurantDetail":
+            return restaurant(get(mRestaurants, "restaurantid", need(p, "restaurantid")), true, me);
+        case "shop/shops": {
+            String cityid = s(p, "cityid");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject o : list(mShops)) {
+                if (empty(cityid) || cityid.equals(s(o, "cityid"))) found.add(o);
+            }
+            JsonArray r = new JsonArray();
+            for (JsonObject o : page(found, p)) r.add(shop(o, false, me));
+            return r;
+        }
+        case "shop/shopdetail":
+            return shop(get(mShops, "shopid", need(p, "shopid")), true, me);
+        case "shop/myshops": {
+            String uid = me(me);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject c : reversed(all(mCardPacks, "userid", uid))) found.add(find(mShops, "shopid", s(c, "shopid")));
+            JsonArray r = new JsonArray();
+            for (JsonObject o : page(found, p)) r.add(shop(o, false, uid));
+            return r;
+        }
+        case "shop/addusershop": {
+            String uid = me(me);
+            String shopid = s(get(mShops, "shopid", need(p, "shopid")), "shopid");
+            if (!inCardPack(uid, shopid)) {
+                JsonObject c = new JsonObject();
+                c.addProperty("userid", uid);
+                c.addProperty("shopid", shopid);
+                mCardPacks.add(c);
+            }
+            return "ok";
+        }
+        case "shop/addusercoupon": {
+            String uid = me(me), couponid = need(p, "couponid");
+            JsonObject coupon = null;
+            for (JsonObject shop : list(mShops)) {
+                if (coupon == null) coupon = find(shop.getAsJsonArray("coupons"), "couponid", couponid);
+            }
+            if (coupon == null) throw new Fail("no such coupon");
+            JsonObject use = new JsonObject();
+            use.addProperty("userid", uid);
+            use.addProperty("couponid", couponid);
+            use.addProperty("time", now());
+            mCouponUses.add(use);
+            return "ok";
+        }
+        case "setting/getVersionInfo": {
+            JsonElement v = mSeed.getAsJsonObject("versions").get(empty(s(p, "apptype")) ? "1" : s(p, "apptype"));
+            if (v == null) throw new Fail("no version for this app type");
+            return v;
+        }
+        case "upload/uploadAttachement": {
+            if (files == null || files.isEmpty()) throw new Fail("no file");
+            JsonArray items = new JsonArray();
+            for (Part f : files) {
+                String fileName = f.filename.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
+                String path = "/upload/" + id() + "/" + (fileName.isEmpty() ? "file" : fileName);
+                mUploads.put(path, f.data);
+                JsonObject o = new JsonObject();
+                o.addProperty("state", "SUCCESS");
+                o.addProperty("msg", "");
+                o.addProperty("oldfilename", f.filename);
+                o.addProperty("httppath", HOST + path);
+                o.addProperty("size", String.valueOf(f.data.length));
+                items.add(o);
+            }
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            return r;
+        }
+        default:
+            return null;
+        }
+    }
+
+    private JsonObject newUser(String email, String password, String nickname, String portrait) {
+        JsonObject u = new JsonObject();
+        u.addProperty("userid", id());
+        if (email != null) {
+            u.addProperty("email", email);
+            u.addProperty("password", password);
+        }
+        u.addProperty("nickname", nickname);
+        u.addProperty("portrait", portrait);
+        mUsers.add(u);
+        return u;
+    }
+
+    /** A User with a fresh token pair. */
+    private JsonObject login(JsonObject u) {
+        String code = UUID.randomUUID().toString().replace("-", ""), info = UUID.randomUUID().toString().replace("-", "");
+        mTokens.put(code, new String[] {info, s(u, "userid")});
+        JsonObject r = pick(u, "userid nickname portrait");
+        r.addProperty("tokenCode", code);
+        r.addProperty("tokenInfo", info);
+        return r;
+    }
+
+    private static String me(String me) {
+        if (me == null) throw new Fail(NO_LOGIN, "please log in first");
+        return me;
+    }
+
+    /** Replies by others addressed to uid: to one of its remarks, or to one of its replies. */
+    private List<JsonObject> repliesTo(String uid) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonObject e : list(mReplies)) {
+            String to = empty(s(e, "replyto")) ? s(find(mRemarks, "remarkid", s(e, "remarkid")), "userid")
+                    : s(find(mReplies, "evalutionid", s(e, "replyto")), "userid");
+            if (uid.equals(to) && !uid.equals(s(e, "userid"))) r.add(e);
+        }
+        return r;
+    }
+
+    private JsonArray comments(List<JsonObject> remarks, String me) {
+        JsonArray r = new JsonArray();
+        for (JsonObject o : remarks) r.add(comment(o, me));
+        return r;
+    }
+
+    private JsonObject comment(JsonObject remark, String me) {
+        JsonObject c = pick(remark, "remarkid userid mark content createtime images");
+        putUser(c, s(remark, "userid"));
+        JsonObject target = remark.has("viewspotid") ? find(mRoutes, "viewspotid", s(remark, "viewspotid"))
+                : find(mRestaurants, "restaurantid", s(remark, "restaurantid"));
+        c.addProperty("viewspotname", s(target, "name"));
+        JsonArray likes = remark.getAsJsonArray("likes"), praises = new JsonArray();
+        for (JsonElement uid : likes) praises.add(pick(find(mUsers, "userid", uid.getAsString()), "userid nickname portrait"));
+        c.addProperty("goodnum", likes.size());
+        c.addProperty("praise", me != null && likes.contains(new JsonPrimitive(me)) ? 1 : 0);
+        c.add("praises", praises);
+        c.addProperty("replynum", all(mReplies, "remarkid", s(remark, "remarkid")).size());
+        return c;
+    }
+
+    private void putUser(JsonObject o, String uid) {
+        JsonObject u = find(mUsers, "userid", uid);
+        o.addProperty("nickname", s(u, "nickname"));
+        o.addProperty("portrait", s(u, "portrait"));
+    }
+
+    private JsonObject route(JsonObject o, boolean withScenes) {
+        JsonObject r = pick(o, ROUTE_KEYS + (withScenes ? " scenes" : ""));
+        r.addProperty("average", average(all(mRemarks, "viewspotid", s(o, "viewspotid"))));
+        r.addProperty("cityname", s(city(s(o, "cityid")), "name"));
+        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
+            if (find(c.getAsJsonArray("citys"), "cityid", s(o, "cityid")) != null) r.addProperty("countryname", s(c, "name"));
+        }
+        return r;
+    }
+
+    private JsonObject restaurant(JsonObject o, boolean detail, String me) {
+        JsonObject r = pick(o, "restaurantid name image consume lat lng" + (detail ? " images route traffic contactphone shophours foods" : ""));
+        List<JsonObject> remarks = all(mRemarks, "restaurantid", s(o, "restaurantid"));
+        r.addProperty("average", average(remarks));
+        r.addProperty("remarkcount", remarks.size());
+        if (detail) {
+            List<JsonObject> newest = reversed(remarks);
+            r.add("remarks", comments(newest.subList(0, Math.min(10, newest.size())), me));
+        }
+        return r;
+    }
+
+    private JsonObject shop(JsonObject o, boolean detail, String me) {
+        JsonObject r = pick(o, "shopid type name image memo" + (detail ? " route images traffic contactphone shophours coupons" : ""));
+        r.addProperty("usershop", me != null && inCardPack(me, s(o, "shopid")) ? 1 : 0);
+        return r;
+    }
+
+    private boolean inCardPack(String uid, String shopid) {
+        for (JsonObject c : all(mCardPacks, "userid", uid)) {
+            if (shopid.equals(s(c, "shopid"))) return true;
+        }
+        return false;
+    }
+
+    private static double average(List<JsonObject> remarks) {
+        double sum = 0;
+        for (JsonObject r : remarks) sum += r.get("mark").getAsDouble();
+        return remarks.isEmpty() ? 0 : Math.round(sum * 10 / remarks.size()) / 10.0;
+    }
+
+    /** Images as [{"path":...}], from a JSON array of objects or strings, or such an array as text. */
+    private static JsonArray images(JsonElement e) {
+        JsonArray r = new JsonArray();
+        if (e != null && e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) e = JsonParser.parseString(e.getAsString());
+        if (e == null || !e.isJsonArray()) return r;
+        for (JsonElement i : e.getAsJsonArray()) {
+            String path = i.isJsonObject() ? s(i.getAsJsonObject(), "path") : i.getAsString();
+            if (!empty(path)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("path", path);
+                r.add(o);
+            }
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- cities and the geocoder
+
+    private JsonObject city(String cityid) {
+        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
+            JsonObject city = find(c.getAsJsonArray("citys"), "cityid", cityid);
+            if (city != null) return city;
+        }
+        return null;
+    }
+
+    private JsonObject nearestCity(double[] pt) {
+        JsonObject best = null;
+        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
+            for (JsonObject city : list(c.getAsJsonArray("citys"))) {
+                if (pt != null && (best == null || distance(pt[0], pt[1], city) < distance(pt[0], pt[1], best))) best = city;
+            }
+        }
+        return best;
+    }
+
+    /** A point from "lat,lng" or from a geocoder reply (results[0].geometry.location). */
+    private static double[] point(String latlng) {
+        try {
+            if (latlng.trim().startsWith("{")) {
+                JsonObject loc = JsonParser.parseString(latlng).getAsJsonObject().getAsJsonArray("results").get(0)
+                        .getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
+                return new double[] {loc.get("lat").getAsDouble(), loc.get("lng").getAsDouble()};
+            }
+            String[] parts = latlng.split(",");
+            return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Google's reverse-geocoding reply shape: the locality result of the nearest seeded city. */
+    private JsonObject geocode(double[] pt) {
+        JsonObject r = new JsonObject();
+        JsonArray results = new JsonArray();
+        JsonObject city = nearestCity(pt);
+        if (city != null) {
+            String country = "";
+            for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
+                if (find(c.getAsJsonArray("citys"), "cityid", s(city, "cityid")) != null) country = s(c, "name");
+            }
+            JsonObject res = new JsonObject(), geometry = new JsonObject(), loc = new JsonObject();
+            JsonArray components = new JsonArray();
+            components.add(component(s(city, "name"), "locality"));
+            components.add(component(country, "country"));
+            res.add("address_components", components);
+            res.addProperty("formatted_address", s(city, "name") + ", " + country);
+            loc.addProperty("lat", Double.parseDouble(s(city, "lat")));
+            loc.addProperty("lng", Double.parseDouble(s(city, "lng")));
+            geometry.add("location", loc);
+            geometry.addProperty("location_type", "APPROXIMATE");
+            res.add("geometry", geometry);
+            res.addProperty("place_id", "city" + s(city, "cityid"));
+            res.add("types", strings(new String[] {"locality", "political"}));
+            results.add(res);
+        }
+        r.add("results", results);
+        r.addProperty("status", city != null ? "OK" : pt == null ? "INVALID_REQUEST" : "ZERO_RESULTS");
+        return r;
+    }
+
+    private static JsonObject component(String name, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("long_name", name);
+        o.addProperty("short_name", name);
+        o.add("types", strings(new String[] {type, "political"}));
+        return o;
+    }
+
+    private static double distance(double lat, double lng, JsonObject o) {
+        double lat2 = Double.parseDouble(s(o, "lat")), lng2 = Double.parseDouble(s(o, "lng"));
+        double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------------------------------------------------------------- WeChat OAuth
+
+    /** The WeChat user behind a code is "wx_" + code; its nickname is "WeChat " + code. */
+    private JsonObject wechat(String path, JsonObject p) {
+        JsonObject r = new JsonObject();
+        if (path.endsWith("/sns/oauth2/access_token")) {
+            String code = s(p, "code");
+            if (empty(code) || empty(s(p, "appid"))) {
+                r.addProperty("errcode", 40029);
+                r.addProperty("errmsg", "invalid code");
+                return r;
+            }
+            String token = "at" + UUID.randomUUID().toString().replace("-", "");
+            mWxTokens.put(token, "wx_" + code);
+            r.addProperty("access_token", token);
+            r.addProperty("expires_in", 7200);
+            r.addProperty("refresh_token", "rt" + UUID.randomUUID().toString().replace("-", ""));
+            r.addProperty("openid", "wx_" + code);
+            r.addProperty("scope", "snsapi_userinfo");
+            r.addProperty("unionid", "un_" + code);
+        } else if (path.endsWith("/sns/userinfo")) {
+            String openid = mWxTokens.get(s(p, "access_token"));
+            if (openid == null || !openid.equals(s(p, "openid"))) {
+                r.addProperty("errcode", 40001);
+                r.addProperty("errmsg", "invalid credential, access_token is invalid");
+                return r;
+            }
+            mFiles.add("/files/img/" + openid + ".png");
+            r.addProperty("openid", openid);
+            r.addProperty("nickname", "WeChat " + openid.substring(3));
+            r.addProperty("sex", 0);
+            r.addProperty("headimgurl", HOST + "/files/img/" + openid + ".png");
+            r.addProperty("unionid", "un_" + openid.substring(3));
+        } else {
+            r.addProperty("errcode", 40066);
+            r.addProperty("errmsg", "invalid url");
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- files and pages
+
+    /** Placeholder content: a solid-colour PNG, a short silent WAV, or a small package. */
+    private static byte[] file(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (path.endsWith(".png")) {
+            int rgb = path.hashCode() & 0xffffff, w = 32;
+            byte[] raw = new byte[w * (1 + w * 3)];
+            for (int i = 0; i < raw.length; i++) {
+                int x = i % (1 + w * 3);
+                raw[i] = x == 0 ? 0 : (byte) (rgb >> (8 * (2 - (x - 1) % 3)));
+            }
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
+                z.write(raw);
+            }
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put(new byte[] {8, 2, 0, 0, 0}).array());
+            chunk(out, "IDAT", idat.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+        } else if (path.endsWith(".wav")) {
+            int n = 4000;
+            ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+            while (b.hasRemaining()) b.put((byte) 0x80);
+            bytes.write(b.array());
+        } else {
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+                zip.write(("Manifest-Version: 1.0\nName: " + path + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.writeInt(data.length);
+        out.write(t);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    private static String type(String path) {
+        return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
+                : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : "application/octet-stream";
+    }
+
+    /** Share pages: /share/scene/ID.html, /share/route/ID.html, /share/footprints/USERID.html. */
+    private String share(String path) {
+        Matcher m = Pattern.compile("/share/(scene|route|footprints)/([^/]+)\\.html").matcher(path);
+        if (!m.matches()) return null;
+        String id = m.group(2);
+        JsonObject o = null;
+        StringBuilder text = new StringBuilder();
+        if (m.group(1).equals("route")) {
+            o = find(mRoutes, "viewspotid", id);
+            text.append(s(o, "summary"));
+        } else if (m.group(1).equals("scene")) {
+            for (JsonObject r : list(mRoutes)) {
+                if (o == null) o = find(r.getAsJsonArray("scenes"), "sceneid", id);
+            }
+            text.append(s(o, "content"));
+        } else if ((o = find(mUsers, "userid", id)) != null) {
+            o = pick(o, "nickname portrait");
+            o.addProperty("name", s(o, "nickname"));
+            o.addProperty("image", s(o, "portrait"));
+            for (JsonObject f : all(mFootprints, "userid", id)) text.append(s(city(s(f, "cityid")), "name")).append(". ");
+        }
+        if (o == null) return null;
+        String title = o.has("title") ? s(o, "title") : s(o, "name");
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><img src=\""
+                + s(o, "image") + "\"><p>" + text + "</p></body></html>";
+    }
+
+    // ---------------------------------------------------------------- requests and replies
+
+    private static class Part {
+        String name, filename;
+        byte[] data;
+    }
+
+    /** Query string plus a JSON, url-encoded or multipart body; file parts go to files. */
+    private static JsonObject params(String query, byte[] body, List<Part> files) {
+        JsonObject p = new JsonObject();
+        form(p, query);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String trimmed = text.trim();
+        if (trimmed.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                p.add(e.getKey(), e.getValue());
+            }
+        } else if (trimmed.startsWith("--")) {
+            String delim = trimmed.substring(0, trimmed.indexOf('\n')).trim();
+            int pos = text.indexOf(delim);
+            while (pos >= 0 && !text.startsWith("--", pos + delim.length())) {
+                int next = text.indexOf(delim, pos + delim.length());
+                if (next < 0) break;
+                String part = text.substring(pos + delim.length(), next).replaceFirst("^\r?\n", "").replaceFirst("\r?\n$", "");
+                int split = part.indexOf("\r\n\r\n") >= 0 ? part.indexOf("\r\n\r\n") + 4 : part.indexOf("\n\n") + 2;
+                String head = part.substring(0, Math.max(0, split));
+                Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                Part f = new Part();
+                f.data = part.substring(Math.max(0, split)).getBytes(StandardCharsets.ISO_8859_1);
+                f.name = name.find() ? name.group(1) : "";
+                if (file.find()) {
+                    f.filename = file.group(1);
+                    files.add(f);
+                } else {
+                    p.addProperty(f.name, new String(f.data, StandardCharsets.UTF_8));
+                }
+                pos = next;
+            }
+        } else {
+            form(p, new String(body, StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+
+    private static void form(JsonObject p, String text) {
+        if (empty(text)) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (pair.isEmpty()) continue;
+            p.addProperty(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // ---------------------------------------------------------------- seed and JSON helpers
+
+    private static String readSeed() throws IOException {
+        InputStream in = TripServer.class.getResourceAsStream("seed.json");
+        if (in == null) in = new FileInputStream(new File(System.getProperty("user.dir"), "stubs/tripserver/seed.json"));
+        try (InputStream i = in) {
+            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Seed paths "/files/..." and "/share/..." become full URLs; the /files/ ones are served. */
+    private JsonElement expand(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) entry.setValue(expand(entry.getValue()));
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) a.set(i, expand(a.get(i)));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String v = e.getAsString();
+            if (v.startsWith("/files/")) mFiles.add(v);
+            if (v.startsWith("/files/") || v.startsWith("/share/")) return new JsonPrimitive(HOST + v);
+        }
+        return e;
+    }
+
+    private String id() {
+        return String.valueOf(++mSeq);
+    }
+
+    private String now() {
+        return mTime.format(new Date());
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String need(JsonObject p, String key) {
+        String v = s(p, key);
+        if (empty(v)) throw new Fail(key + " is required");
+        return v;
+    }
+
+    private static double dbl(JsonObject p, String key, double def) {
+        try {
+            return Double.parseDouble(s(p, key));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    private static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : a) r.add(e.getAsJsonObject());
+        return r;
+    }
+
+    private static List<JsonObject> all(JsonArray a, String key, String value) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonObject o : list(a)) {
+            if (value != null && value.equals(s(o, key))) r.add(o);
+        }
+        return r;
+    }
+
+    private static JsonObject find(JsonArray a, String key, String value) {
+        List<JsonObject> r = all(a, key, value);
+        return r.isEmpty() ? null : r.get(0);
+    }
+
+    private static JsonObject get(JsonArray a, String key, String value) {
+        JsonObject o = find(a, key, value);
+        if (o == null) throw new Fail("no such " + key.replace("id", "") + ": " + value);
+        return o;
+    }
+
+    private static List<JsonObject> reversed(List<JsonObject> l) {
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** pageNo counts from 1; pageSize defaults to 10. */
+    private static List<JsonObject> page(List<JsonObject> l, JsonObject p) {
+        int size = (int) dbl(p, "pageSize", 10), from = ((int) dbl(p, "pageNo", 1) - 1) * size;
+        return from < 0 || size <= 0 || from >= l.size() ? new ArrayList<JsonObject>() : l.subList(from, Math.min(l.size(), from + size));
+    }
+
+    private static JsonObject pick(JsonObject o, String keys) {
+        JsonObject r = new JsonObject();
+        for (String k : keys.split(" ")) {
+            if (o != null && o.has(k)) r.add(k, o.get(k).deepCopy());
+        }
+        return r;
+    }
+
+    private static JsonArray strings(String[] values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) a.add(v);
+        return a;
+    }
+
+    private static class Fail extends RuntimeException {
+        final int status;
+
+        Fail(String message) {
+            this(FAIL, message);
+        }
+
+        Fail(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+}
