@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +70,7 @@ public class TripServer implements HttpHandler {
     private final Map<String, byte[]> mUploads = new HashMap<>();      // path -> bytes
     private final Set<String> mFiles = new LinkedHashSet<>();          // placeholder file paths named by the seed
     private int mSeq;
+    private final Set<String> mFailOnce = new HashSet<>();          // file paths whose next request fails (tests)
 
     private TripServer() throws IOException {
         mSeedText = readSeed();
@@ -130,6 +132,7 @@ public class TripServer implements HttpHandler {
         mCodes.clear();
         mWxTokens.clear();
         mUploads.clear();
+        mFailOnce.clear();
         mSeq = 10000;
     }
 
@@ -142,6 +145,11 @@ public class TripServer implements HttpHandler {
         find(mUsers, "userid", s(user, "userid")).addProperty("nickname", nickname);
         user.addProperty("nickname", nickname);
         return user;
+    }
+
+    /** Test hook: the next request for this served file path (e.g. "/files/voice/x.wav") answers 500. */
+    public synchronized void failOnce(String path) {
+        mFailOnce.add(path);
     }
 
     /** The last code sendCode produced for this email, or null. */
@@ -172,6 +180,8 @@ public class TripServer implements HttpHandler {
                     mobile(ex, path.substring(8).replaceAll("\\.html$", ""), p, files);
                 } else if (mUploads.containsKey(path)) {
                     send(ex, 200, type(path), mUploads.get(path));
+                } else if (mFailOnce.remove(path)) {
+                    send(ex, 500, "text/plain", "failed once");
                 } else if (mFiles.contains(path)) {
                     send(ex, 200, type(path), file(path));
                 } else if (path.startsWith("/share/")) {

@@ -95,9 +95,6 @@ public class BaseUtils {
 	}
 
 	/**
-	 * A plain loading dialog: a spinning ProgressBar, no title.
-	 */
-	/**
 	 * A title bar's back arrow (id back_iv in the app's layouts) closes its screen.
 	 */
 	static void bindBack(final Activity activity) {
@@ -113,6 +110,9 @@ public class BaseUtils {
 		}
 	}
 
+	/**
+	 * A plain loading dialog: a spinning ProgressBar, no title.
+	 */
 	static Dialog createLoadingDialog(Context context) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

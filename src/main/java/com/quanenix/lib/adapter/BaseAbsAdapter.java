@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over a list of T; subclasses write getView. The list given to setDataSource is
- * kept (not copied), and every change redraws the rows.
+ * List adapter over a list of T; subclasses write getView. setDataSource keeps a copy of the list, so
+ * a caller may clear its own list before the next reply without the shown rows changing under the
+ * ListView; every change redraws the rows.
  */
 public abstract class BaseAbsAdapter<T> extends BaseAdapter {
 
@@ -28,7 +29,7 @@ public abstract class BaseAbsAdapter<T> extends BaseAdapter {
 	 * A null list shows nothing.
 	 */
 	public void setDataSource(List<T> dataSource) {
-		mDataSource = dataSource != null ? dataSource : new ArrayList<T>();
+		mDataSource = dataSource != null ? new ArrayList<T>(dataSource) : new ArrayList<T>();
 		notifyDataSetChanged();
 	}
 

@@ -52,8 +52,8 @@ public class CommentDetailActivity extends BaseActivity implements PullToRefresh
 	private Evalution mEvalution;
 	
 	/**
-	 * Reset to 1 on refresh; also incremented after each non-empty page and before each load-more
-	 * request.
+	 * Reset to 1 on refresh and incremented after each non-empty page, so it names the next page
+	 * to load.
 	 */
 	private int mPageNo;
 	
@@ -302,7 +302,6 @@ public class CommentDetailActivity extends BaseActivity implements PullToRefresh
 
 	@Override
 	public void onLastItemVisible() {
-		mPageNo++;
 		mCommentBiz.remarkInfo(mComment.remarkid, mPageNo, 10);
 	}
 	

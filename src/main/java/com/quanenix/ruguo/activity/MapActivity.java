@@ -109,7 +109,7 @@ public class MapActivity extends BaseFragmentActivity implements LocationManager
         mMapView.addMarker(new AirMapMarker.Builder<>().id(CITY_ID).position(cityLatLng).title(mCity.name).iconId(R.mipmap.map_location_ic).build());
         if (mRoute != null) {
             LatLng routeLatLng = new LatLng(Double.valueOf(mRoute.lat), Double.valueOf(mRoute.lng));
-            addMarker(mRoute.name, routeLatLng, 0);
+            addMarker(mRoute.name, routeLatLng, mRoute.viewspotid.hashCode());
             mMapView.animateCenterZoom(routeLatLng, 13);
             setLastMarker(mRoute);
         } else if (mRestaurant != null) {
@@ -150,7 +150,9 @@ public class MapActivity extends BaseFragmentActivity implements LocationManager
             case ME_ID:
                 break;
             default:
-                if (mRestaurant == null) {
+                if (mRoute != null && mRoute.viewspotid.hashCode() == airMarker.getId())
+                    setLastMarker(mRoute);
+                else if (mRestaurant == null) {
                     setLastMarker(mRouteList.get((int) airMarker.getId()));
                 } else if (mRestaurant.restaurantid.hashCode() == airMarker.getId())
                     setLastMarker(mRestaurant);

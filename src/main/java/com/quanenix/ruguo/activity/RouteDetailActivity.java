@@ -273,6 +273,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             // The download index is not advanced, so retrying starts with the scene that failed.
             if (request.requestCode == 2) {
                 mProgressUpdateTv.setText(getString(R.string.download_progress_update, 0));
+                mLastScale = 0;
                 mDownLoadCv.setVisibility(View.GONE);
             }
         } else if (response.targetData instanceof Route) {
@@ -522,6 +523,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         if (mTimer != null) {
             isChanging = false;
             mTimer.cancel();
+            mHandler.removeCallbacks(mediaTimeRunnable);
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -538,6 +540,10 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         mVoiceSb.setEnabled(true);
         mVoiceSb.setOnSeekBarChangeListener(onSeekBarChangeListener);
         mVoiceSb.setMax(mediaPlayer.getDuration());
+        // The previous clip's timer stops here, or it would outlive the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override

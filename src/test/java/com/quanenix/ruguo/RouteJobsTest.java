@@ -1,0 +1,300 @@
+package com.quanenix.ruguo;
+
+import static com.quanenix.ruguo.TestServer.idleFor;
+import static com.quanenix.ruguo.TestServer.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.*;
+import android.support.v4.view.ViewPager;
+import android.view.*;
+import android.widget.*;
+
+import com.quanenix.lib.widget.pulltorefresh.PullToRefreshListView;
+import com.quanenix.ruguo.activity.*;
+import com.quanenix.ruguo.app.App;
+import com.quanenix.ruguo.bean.*;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+/** J4 city home, J5 route search, J6 route detail with its voices. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+    private static final String VOICE = tripserver.TripServer.HOST + "/files/voice/";
+    private ShadowMediaPlayer mPlayer;
+    private ActivityController<?> mController;
+
+    @Before
+    public void setUp() {
+        TestServer.setUp();
+        for (String f : new String[] {"pyramid", "monalisa", "sacrecoeur"}) {
+            for (String path : new String[] {VOICE + f + ".wav", voice(f).getPath()}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
+            }
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = shadow);
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.destroy();
+        }
+    }
+
+    @Test
+    public void findShowsCityHomeAndLightsNewCity() {
+        TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
+        Location nice = new Location(LocationManager.GPS_PROVIDER);
+        nice.setLatitude(43.70);
+        nice.setLongitude(7.26);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nice);
+        City paris = new City();
+        paris.cityid = "101";
+        paris.name = "Paris";
+        paris.viewrestaurant = paris.viewshop = true;
+        App.getInstance().saveCity(paris);
+        Route old = new Route();
+        old.viewspotid = "1001";
+        old.name = "Old Louvre";
+        App.getInstance().getDao().addRoute("101", Arrays.asList(old));
+
+        ActivityController<FindActivity> c = created(FindActivity.class, null);
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.list_lv)).getRefreshableView();
+        assertEquals("Old Louvre", ((Route) list.getItemAtPosition(1)).name); // the cache shows first
+        FindActivity find = show(c);
+        idleUntil(() -> list.getCount() == 3 && "Louvre Highlights".equals(((Route) list.getItemAtPosition(1)).name));
+        assertEquals("Louvre Highlights", App.getInstance().getDao().getRoute("101").get(0).name);
+
+        list.performItemClick(null, 2, 0);
+        assertEquals("1002", route(next(find, RouteDetailActivity.class)).viewspotid);
+        click(find, R.id.food_tv);
+        assertEquals("101", ((City) next(find, RestaurantActivity.class).getParcelableExtra("extra:city")).cityid);
+        click(find, R.id.welfare_tv);
+        assertEquals("101", ((City) next(find, WelfareActivity.class).getParcelableExtra("extra:city")).cityid);
+        click(find, R.id.map_btn);
+        next(find, MapActivity.class);
+
+        ViewPager banner = (ViewPager) ((ViewGroup) find.findViewById(R.id.banner_bv)).getChildAt(0);
+        idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+        bannerPage(banner, 0).performClick();
+        assertEquals("1001", route(next(find, RouteDetailActivity.class)).viewspotid);
+        bannerPage(banner, 1).performClick();
+        assertEquals(tripserver.TripServer.HOST + "/share/route/2001.html", next(find, WebActivity.class).getStringExtra("extra:url"));
+
+        // The fix near Nice is geocoded and lights Nice; the logged-in button switches to it.
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogText(R.id.title_tv).contains("Nice"));
+        assertEquals(str(R.string.local_do_see), dialogText(R.id.do_login_tv));
+        assertTrue(TestServer.server().table("footprints").toString().contains("\"cityid\":\"102\""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.do_login_tv).performClick();
+        idleUntil(() -> "Nice".equals(text(find, R.id.city_tv)) && list.getCount() == 1);
+        assertEquals("102", App.getInstance().getCity().cityid);
+        assertEquals(View.GONE, find.findViewById(R.id.food_tv).getVisibility());
+        assertEquals(View.GONE, find.findViewById(R.id.welfare_tv).getVisibility());
+    }
+
+    @Test
+    public void searchListsRoutesAndOpensOne() {
+        SearchActivity search = show(created(SearchActivity.class, null));
+        ((TextView) search.findViewById(R.id.search_et)).setText("montmartre");
+        click(search, R.id.search_btn);
+        ListView list = (ListView) search.findViewById(R.id.list_lv);
+        idleUntil(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals("Montmartre Walk", route(next(search, RouteDetailActivity.class)).name);
+    }
+
+    @Test
+    public void emptyKeywordShowsHintAndSendsNothing() {
+        SearchActivity search = show(created(SearchActivity.class, null));
+        ((TextView) search.findViewById(R.id.search_et)).setText("   ");
+        click(search, R.id.search_btn);
+        idleFor(300);
+        assertEquals(str(R.string.city_search_hint), toast());
+        assertNull(ShadowDialog.getLatestDialog()); // no loading dialog: no request started
+    }
+
+    @Test
+    public void routeDetailPlaysSharesAndDownloads() {
+        Scene old = new Scene();
+        old.sceneid = "10011";
+        old.title = "Old Pyramid";
+        App.getInstance().getDao().addScenes("1001", Arrays.asList(old));
+        ActivityController<RouteDetailActivity> c = detail("1001");
+        ViewPager pages = (ViewPager) c.get().findViewById(R.id.page_vp);
+        ViewGroup dots = (ViewGroup) c.get().findViewById(R.id.dot_ll);
+        assertEquals(1, dots.getChildCount()); // the stored scene shows first
+        RouteDetailActivity detail = show(c);
+        idleUntil(() -> pages.getAdapter().getCount() == 3 && dots.getChildCount() == 3);
+        assertEquals("The Pyramid", App.getInstance().getDao().getScenes("1001").get(0).title);
+
+        // Play the first voice from its url, pause, seek, then switch to the second scene's voice.
+        View first = page(pages, "The Pyramid");
+        first.findViewById(R.id.start_btn).performClick();
+        assertEquals(DataSource.toDataSource(VOICE + "pyramid.wav"), mPlayer.getDataSource());
+        assertTrue(mPlayer.isReallyPlaying());
+        first.findViewById(R.id.start_btn).performClick();
+        assertFalse(mPlayer.isReallyPlaying());
+        SeekBar bar = (SeekBar) first.findViewById(R.id.voice_sb);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(65000);
+        seek.onStopTrackingTouch(bar);
+        idleUntil(() -> "1\"5".equals(text(first.findViewById(R.id.time_tv))));
+        pages.setCurrentItem(1, false);
+        idleFor(100);
+        page(pages, "Mona Lisa").findViewById(R.id.start_btn).performClick();
+        assertEquals(DataSource.toDataSource(VOICE + "monalisa.wav"), mPlayer.getDataSource());
+        assertFalse(bar.isEnabled());
+
+        click(detail, R.id.share_btn);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals("Louvre Highlights-Mona Lisa", shadowOf(detail).getNextStartedActivity().getStringExtra("_wxobject_title"));
+        click(detail, R.id.tips_iv);
+        assertEquals("17 EUR", dialogText(R.id.ticket_tv));
+
+        // Download every voice (the third scene has none).
+        click(detail, R.id.download_btn);
+        idleUntil(() -> str(R.string.cache_succ).equals(toast()));
+        assertTrue(voice("pyramid").exists() && voice("monalisa").exists());
+        assertEquals(str(R.string.download_progress_update, 100), text(detail, R.id.progress_update_tv));
+
+        click(detail, R.id.restaurant_tv);
+        assertEquals("1001", route(next(detail, RestaurantActivity.class)).viewspotid);
+        click(detail, R.id.map_btn);
+        assertEquals("1001", route(next(detail, MapActivity.class)).viewspotid);
+        click(detail, R.id.write_btn);
+        assertEquals("1001", route(next(detail, CommentListActivity.class)).viewspotid);
+    }
+
+    @Test
+    public void cachedVoicePlaysFromFileAndIsNotDownloaded() throws Exception {
+        File cached = voice("sacrecoeur");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        RouteDetailActivity detail = show(detail("1002"));
+        ViewPager pages = (ViewPager) detail.findViewById(R.id.page_vp);
+        idleUntil(() -> pages.getAdapter().getCount() == 2);
+        page(pages, "Sacre-Coeur").findViewById(R.id.start_btn).performClick();
+        assertEquals(DataSource.toDataSource(cached.getPath()), mPlayer.getDataSource());
+
+        click(detail, R.id.download_btn);
+        assertEquals(str(R.string.cache_succ), toast());
+        assertEquals(0, cached.length());
+        // no ticket: the memo
+        click(detail, R.id.tips_iv);
+        assertEquals("Free.", dialogText(R.id.memo_tv));
+    }
+
+    @Test
+    public void failedDownloadResumesFromTheSameScene() {
+        TestServer.server().failOnce("/files/voice/monalisa.wav");
+        RouteDetailActivity detail = show(detail("1001"));
+        idleUntil(() -> ((ViewPager) detail.findViewById(R.id.page_vp)).getAdapter().getCount() == 3);
+        click(detail, R.id.download_btn);
+        idleUntil(() -> detail.findViewById(R.id.download_cv).getVisibility() == View.GONE);
+        assertTrue(voice("pyramid").exists());
+        assertFalse(voice("monalisa").exists());
+        assertEquals(str(R.string.download_progress_update, 0), text(detail, R.id.progress_update_tv));
+
+        // The next press starts with the second scene: the first one's file is not fetched again.
+        assertTrue(voice("pyramid").delete());
+        click(detail, R.id.download_btn);
+        assertEquals(str(R.string.download_progress_update_index, 2), toast());
+        idleUntil(() -> str(R.string.cache_succ).equals(toast()));
+        assertTrue(voice("monalisa").exists());
+        assertFalse(voice("pyramid").exists());
+        assertEquals(str(R.string.download_progress_update, 100), text(detail, R.id.progress_update_tv));
+    }
+
+    /** Created only: no server reply is in yet. */
+    private <T extends Activity> ActivityController<T> created(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        mController = c;
+        return c;
+    }
+
+    private static <T extends Activity> T show(ActivityController<T> c) {
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    private ActivityController<RouteDetailActivity> detail(String viewspotid) {
+        Route route = new Route();
+        route.viewspotid = viewspotid;
+        return created(RouteDetailActivity.class, new Intent().putExtra("extra:route", route));
+    }
+
+    private static Intent next(Activity a, Class<?> cls) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static Route route(Intent intent) {
+        return intent.getParcelableExtra("extra:route");
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    private static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    private static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static File voice(String name) {
+        return new File(App.getInstance().getVoiceDir(), name + ".wav");
+    }
+
+    /** The scene page titled title. */
+    private static View page(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (title.equals(text(pager.getChildAt(i).findViewById(R.id.title_tv)))) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    /** Shows banner page position; its view. */
+    private static View bannerPage(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        idleFor(50);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no banner page " + position);
+    }
+}
