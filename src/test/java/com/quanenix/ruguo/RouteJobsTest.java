@@ -176,7 +176,7 @@ public class RouteJobsTest {
         click(detail, R.id.restaurant_tv);
         assertEquals("1001", route(next(detail, RestaurantActivity.class)).viewspotid);
         click(detail, R.id.map_btn);
-        assertEquals("1001", route(next(detail, MapActivity.class)).viewspotid);
+        assertEquals("48.8606", route(next(detail, MapActivity.class)).lat); // the loaded route
         click(detail, R.id.write_btn);
         assertEquals("1001", route(next(detail, CommentListActivity.class)).viewspotid);
     }

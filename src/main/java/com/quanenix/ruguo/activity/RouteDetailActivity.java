@@ -146,7 +146,10 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
             startIntent(CommentListActivity.class, getIntent().getExtras());
             break;
         case R.id.map_btn:
-            startIntent(MapActivity.class, getIntent().getExtras());
+            // The map needs the loaded route: one opened from a banner came with its id alone.
+            Bundle mapBundle = getIntent().getExtras();
+            mapBundle.putParcelable("extra:route", mRoute);
+            startIntent(MapActivity.class, mapBundle);
             break;
         case R.id.share_btn:
             if (mSelectPosition != -1) {

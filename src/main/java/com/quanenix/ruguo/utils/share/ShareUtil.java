@@ -64,8 +64,8 @@ public class ShareUtil {
     }
 
     /**
-     * Shares to QQ; QQ's result comes back to the activity's onActivityResult, from where
-     * Tencent.handleResultData reports it to the share listener.
+     * Shares to QQ; QQ's result comes back to the activity's onActivityResult. No screen of the
+     * app hands it on to Tencent.handleResultData, so the share listener hears only what does.
      */
     public static void shareToQQ(Activity activity, String title, String content, String url, String imageUrl) {
         Bundle params = new Bundle();
