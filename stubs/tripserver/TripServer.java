@@ -12,8 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,8 +45,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Replies use the envelope {"status":100,"result":...}; a failure is {"status":101 (102: not
  * logged in),"result":"","error":"..."}. Logged-in calls carry the TokenCode/TokenInfo headers of
- * the User that register/login returned. Request parameters may come as a query string, JSON,
- * a url-encoded form or multipart parts. All state lives in memory; reset() reloads the seed.
+ * the User that register/login returned. Request parameters come as a query string (GET) or a
+ * JSON body; uploads as multipart file parts. All state lives in memory; reset() reloads the seed.
  */
 public class TripServer implements HttpHandler {
 
@@ -56,6 +54,7 @@ public class TripServer implements HttpHandler {
     private static final int OK = 100, FAIL = 101, NO_LOGIN = 102;
     private static final String CITY_KEYS = "cityid name smallimage image summary lat lng viewrestaurant viewshop";
     private static final String ROUTE_KEYS = "viewspotid name summary image needtime address arrivaltype opentime ticket memo lat lng";
+    private static final String SHOP_KEYS = "shopid type name image memo";
 
     private final HttpServer mServer;
     private final String mSeedText;
@@ -68,9 +67,9 @@ public class TripServer implements HttpHandler {
     private final Map<String, String> mCodes = new HashMap<>();        // email -> last code sent
     private final Map<String, String> mWxTokens = new HashMap<>();     // access_token -> openid
     private final Map<String, byte[]> mUploads = new HashMap<>();      // path -> bytes
-    private final Set<String> mFiles = new LinkedHashSet<>();          // placeholder file paths named by the seed
+    private final Set<String> mFiles = new HashSet<>();                // placeholder file paths: the seed's and WeChat avatars
+    private final Set<String> mFailOnce = new HashSet<>();             // file paths whose next request fails (tests)
     private int mSeq;
-    private final Set<String> mFailOnce = new HashSet<>();          // file paths whose next request fails (tests)
 
     private TripServer() throws IOException {
         mSeedText = readSeed();
@@ -100,19 +99,11 @@ public class TripServer implements HttpHandler {
         }
     }
 
-    public int getPort() {
-        return mServer.getAddress().getPort();
-    }
-
     /** Points the JVM's plain-http proxy at this server, for every host name. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     /** Drops all state and loads the seed again. */
@@ -127,7 +118,7 @@ public class TripServer implements HttpHandler {
         mReplies = mSeed.getAsJsonArray("replies");
         mFootprints = mSeed.getAsJsonArray("footprints");
         mCardPacks = mSeed.getAsJsonArray("cardpacks");
-        mCouponUses = new JsonArray();
+        mSeed.add("couponuses", mCouponUses = new JsonArray());
         mTokens.clear();
         mCodes.clear();
         mWxTokens.clear();
@@ -159,18 +150,16 @@ public class TripServer implements HttpHandler {
 
     /** A copy of one state table: users, remarks, replies, footprints, cardpacks or couponuses. */
     public synchronized JsonArray table(String name) {
-        return "couponuses".equals(name) ? mCouponUses.deepCopy() : mSeed.getAsJsonArray(name).deepCopy();
+        return mSeed.getAsJsonArray(name).deepCopy();
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
-            String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
-            String path = uri.getPath();
-            byte[] body = ex.getRequestBody().readAllBytes();
+            String host = String.valueOf(uri.getHost()), path = uri.getPath();
             List<Part> files = new ArrayList<>();
-            JsonObject p = params(uri.getRawQuery(), body, files);
+            JsonObject p = params(uri.getRawQuery(), ex.getRequestBody().readAllBytes(), files);
             synchronized (this) {
                 if (host.contains("maps.google")) {
                     send(ex, 200, "application/json; charset=utf-8", geocode(point(s(p, "latlng"))).toString());
@@ -184,9 +173,6 @@ public class TripServer implements HttpHandler {
                     send(ex, 500, "text/plain", "failed once");
                 } else if (mFiles.contains(path)) {
                     send(ex, 200, type(path), file(path));
-                } else if (path.startsWith("/share/")) {
-                    String html = share(path);
-                    send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
                 } else {
                     send(ex, 404, "text/plain", "not found");
                 }
@@ -226,7 +212,6 @@ public class TripServer implements HttpHandler {
         switch (name) {
         case "user/register": {
             String email = need(p, "email"), psw = need(p, "password");
-            if (!email.contains("@")) throw new Fail("invalid email");
             if (find(mUsers, "email", email) != null) throw new Fail("this email is already registered");
             return login(newUser(email, psw, email.substring(0, email.indexOf('@')), ""));
         }
@@ -299,8 +284,7 @@ public class TripServer implements HttpHandler {
             return r;
         }
         case "user/addfootprint": {
-            JsonObject city = nearestCity(point(s(p, "latlng")));
-            if (city == null) throw new Fail("unknown location");
+            JsonObject city = nearestCity(point(need(p, "latlng")));
             JsonObject r = pick(city, CITY_KEYS);
             int flag = 2;
             if (me != null) {
@@ -368,16 +352,16 @@ public class TripServer implements HttpHandler {
         case "remark/remarkrestaurant": {
             String uid = me(me);
             String key = name.endsWith("viewspot") ? "viewspotid" : "restaurantid";
-            String target = need(p, key);
-            get(key.equals("viewspotid") ? mRoutes : mRestaurants, key, target);
             JsonObject r = new JsonObject();
             r.addProperty("remarkid", id());
-            r.addProperty(key, target);
+            r.addProperty(key, need(p, key));
             r.addProperty("userid", uid);
-            r.addProperty("mark", (int) dbl(p, "mark", 0));
+            r.addProperty("mark", p.get("mark").getAsInt());
             r.addProperty("content", need(p, "content"));
             r.addProperty("createtime", now());
-            r.add("images", images(p.get("images")));
+            JsonArray images = new JsonArray();
+            for (JsonObject i : list(p.getAsJsonArray("images"))) images.add(pick(i, "path"));
+            r.add("images", images);
             r.add("likes", new JsonArray());
             mRemarks.add(r);
             return "ok";
@@ -389,9 +373,6 @@ public class TripServer implements HttpHandler {
             for (JsonObject e : page(all(mReplies, "remarkid", s(remark, "remarkid")), p)) {
                 JsonObject o = pick(e, "evalutionid userid content time");
                 putUser(o, s(e, "userid"));
-                if (!empty(s(e, "replyto"))) {
-                    o.addProperty("repliednickname", s(find(mUsers, "userid", s(find(mReplies, "evalutionid", s(e, "replyto")), "userid")), "nickname"));
-                }
                 evalutions.add(o);
             }
             c.add("evalutions", evalutions);
@@ -399,12 +380,10 @@ public class TripServer implements HttpHandler {
         }
         case "remark/replyremark": {
             String uid = me(me);
-            String remarkid = s(get(mRemarks, "remarkid", need(p, "remarkid")), "remarkid");
             String to = s(p, "evalutionid");
-            if (!empty(to) && !remarkid.equals(s(get(mReplies, "evalutionid", to), "remarkid"))) throw new Fail("no such reply");
             JsonObject e = new JsonObject();
             e.addProperty("evalutionid", id());
-            e.addProperty("remarkid", remarkid);
+            e.addProperty("remarkid", need(p, "remarkid"));
             e.addProperty("userid", uid);
             e.addProperty("content", need(p, "content"));
             e.addProperty("time", now());
@@ -423,14 +402,12 @@ public class TripServer implements HttpHandler {
         }
         case "restaurant/restaurants": {
             String cityid = s(p, "cityid"), vid = s(p, "viewspotid");
-            final double lat = dbl(p, "nowlat", Double.NaN), lng = dbl(p, "nowlng", Double.NaN);
+            double lat = p.get("nowlat").getAsDouble(), lng = p.get("nowlng").getAsDouble();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject o : list(mRestaurants)) {
                 if ((empty(cityid) || cityid.equals(s(o, "cityid"))) && (empty(vid) || o.getAsJsonArray("viewspotids").contains(new JsonPrimitive(vid)))) found.add(o);
             }
-            if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
-                found.sort((a, b) -> Double.compare(distance(lat, lng, a), distance(lat, lng, b)));
-            }
+            found.sort((a, b) -> Double.compare(distance(lat, lng, a), distance(lat, lng, b)));
             JsonArray r = new JsonArray();
             for (JsonObject o : page(found, p)) r.add(restaurant(o, false, me));
             return r;
@@ -438,28 +415,26 @@ public class TripServer implements HttpHandler {
         case "restaurant/restaurantDetail":
             return restaurant(get(mRestaurants, "restaurantid", need(p, "restaurantid")), true, me);
         case "shop/shops": {
-            String cityid = s(p, "cityid");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject o : list(mShops)) {
-                if (empty(cityid) || cityid.equals(s(o, "cityid"))) found.add(o);
-            }
             JsonArray r = new JsonArray();
-            for (JsonObject o : page(found, p)) r.add(shop(o, false, me));
+            for (JsonObject o : page(all(mShops, "cityid", need(p, "cityid")), p)) r.add(pick(o, SHOP_KEYS));
             return r;
         }
-        case "shop/shopdetail":
-            return shop(get(mShops, "shopid", need(p, "shopid")), true, me);
+        case "shop/shopdetail": {
+            JsonObject shop = get(mShops, "shopid", need(p, "shopid"));
+            JsonObject r = pick(shop, SHOP_KEYS + " route images traffic contactphone shophours coupons");
+            r.addProperty("usershop", me != null && inCardPack(me, s(shop, "shopid")) ? 1 : 0);
+            return r;
+        }
         case "shop/myshops": {
             String uid = me(me);
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : reversed(all(mCardPacks, "userid", uid))) found.add(find(mShops, "shopid", s(c, "shopid")));
             JsonArray r = new JsonArray();
-            for (JsonObject o : page(found, p)) r.add(shop(o, false, uid));
+            for (JsonObject o : page(found, p)) r.add(pick(o, SHOP_KEYS));
             return r;
         }
         case "shop/addusershop": {
-            String uid = me(me);
-            String shopid = s(get(mShops, "shopid", need(p, "shopid")), "shopid");
+            String uid = me(me), shopid = need(p, "shopid");
             if (!inCardPack(uid, shopid)) {
                 JsonObject c = new JsonObject();
                 c.addProperty("userid", uid);
@@ -469,37 +444,25 @@ public class TripServer implements HttpHandler {
             return "ok";
         }
         case "shop/addusercoupon": {
-            String uid = me(me), couponid = need(p, "couponid");
-            JsonObject coupon = null;
-            for (JsonObject shop : list(mShops)) {
-                if (coupon == null) coupon = find(shop.getAsJsonArray("coupons"), "couponid", couponid);
-            }
-            if (coupon == null) throw new Fail("no such coupon");
             JsonObject use = new JsonObject();
-            use.addProperty("userid", uid);
-            use.addProperty("couponid", couponid);
+            use.addProperty("userid", me(me));
+            use.addProperty("couponid", need(p, "couponid"));
             use.addProperty("time", now());
             mCouponUses.add(use);
             return "ok";
         }
         case "setting/getVersionInfo": {
-            JsonElement v = mSeed.getAsJsonObject("versions").get(empty(s(p, "apptype")) ? "1" : s(p, "apptype"));
+            JsonElement v = mSeed.getAsJsonObject("versions").get(need(p, "apptype"));
             if (v == null) throw new Fail("no version for this app type");
             return v;
         }
         case "upload/uploadAttachement": {
-            if (files == null || files.isEmpty()) throw new Fail("no file");
             JsonArray items = new JsonArray();
             for (Part f : files) {
-                String fileName = f.filename.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
-                String path = "/upload/" + id() + "/" + (fileName.isEmpty() ? "file" : fileName);
+                String path = "/upload/" + id() + "/" + f.filename.replaceAll("[^A-Za-z0-9._-]", "_");
                 mUploads.put(path, f.data);
                 JsonObject o = new JsonObject();
-                o.addProperty("state", "SUCCESS");
-                o.addProperty("msg", "");
-                o.addProperty("oldfilename", f.filename);
                 o.addProperty("httppath", HOST + path);
-                o.addProperty("size", String.valueOf(f.data.length));
                 items.add(o);
             }
             JsonObject r = new JsonObject();
@@ -562,11 +525,9 @@ public class TripServer implements HttpHandler {
         JsonObject target = remark.has("viewspotid") ? find(mRoutes, "viewspotid", s(remark, "viewspotid"))
                 : find(mRestaurants, "restaurantid", s(remark, "restaurantid"));
         c.addProperty("viewspotname", s(target, "name"));
-        JsonArray likes = remark.getAsJsonArray("likes"), praises = new JsonArray();
-        for (JsonElement uid : likes) praises.add(pick(find(mUsers, "userid", uid.getAsString()), "userid nickname portrait"));
+        JsonArray likes = remark.getAsJsonArray("likes");
         c.addProperty("goodnum", likes.size());
         c.addProperty("praise", me != null && likes.contains(new JsonPrimitive(me)) ? 1 : 0);
-        c.add("praises", praises);
         c.addProperty("replynum", all(mReplies, "remarkid", s(remark, "remarkid")).size());
         return c;
     }
@@ -580,10 +541,6 @@ public class TripServer implements HttpHandler {
     private JsonObject route(JsonObject o, boolean withScenes) {
         JsonObject r = pick(o, ROUTE_KEYS + (withScenes ? " scenes" : ""));
         r.addProperty("average", average(all(mRemarks, "viewspotid", s(o, "viewspotid"))));
-        r.addProperty("cityname", s(city(s(o, "cityid")), "name"));
-        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
-            if (find(c.getAsJsonArray("citys"), "cityid", s(o, "cityid")) != null) r.addProperty("countryname", s(c, "name"));
-        }
         return r;
     }
 
@@ -596,12 +553,6 @@ public class TripServer implements HttpHandler {
             List<JsonObject> newest = reversed(remarks);
             r.add("remarks", comments(newest.subList(0, Math.min(10, newest.size())), me));
         }
-        return r;
-    }
-
-    private JsonObject shop(JsonObject o, boolean detail, String me) {
-        JsonObject r = pick(o, "shopid type name image memo" + (detail ? " route images traffic contactphone shophours coupons" : ""));
-        r.addProperty("usershop", me != null && inCardPack(me, s(o, "shopid")) ? 1 : 0);
         return r;
     }
 
@@ -618,93 +569,42 @@ public class TripServer implements HttpHandler {
         return remarks.isEmpty() ? 0 : Math.round(sum * 10 / remarks.size()) / 10.0;
     }
 
-    /** Images as [{"path":...}], from a JSON array of objects or strings, or such an array as text. */
-    private static JsonArray images(JsonElement e) {
+    // ---------------------------------------------------------------- cities and the geocoder
+
+    private JsonArray cities() {
         JsonArray r = new JsonArray();
-        if (e != null && e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) e = JsonParser.parseString(e.getAsString());
-        if (e == null || !e.isJsonArray()) return r;
-        for (JsonElement i : e.getAsJsonArray()) {
-            String path = i.isJsonObject() ? s(i.getAsJsonObject(), "path") : i.getAsString();
-            if (!empty(path)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("path", path);
-                r.add(o);
-            }
-        }
+        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) r.addAll(c.getAsJsonArray("citys"));
         return r;
     }
 
-    // ---------------------------------------------------------------- cities and the geocoder
-
     private JsonObject city(String cityid) {
-        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
-            JsonObject city = find(c.getAsJsonArray("citys"), "cityid", cityid);
-            if (city != null) return city;
-        }
-        return null;
+        return find(cities(), "cityid", cityid);
     }
 
     private JsonObject nearestCity(double[] pt) {
         JsonObject best = null;
-        for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
-            for (JsonObject city : list(c.getAsJsonArray("citys"))) {
-                if (pt != null && (best == null || distance(pt[0], pt[1], city) < distance(pt[0], pt[1], best))) best = city;
-            }
+        for (JsonObject city : list(cities())) {
+            if (best == null || distance(pt[0], pt[1], city) < distance(pt[0], pt[1], best)) best = city;
         }
         return best;
     }
 
-    /** A point from "lat,lng" or from a geocoder reply (results[0].geometry.location). */
+    /** A point from "lat,lng" (the geocoder's query) or from a geocoder reply (results[0].geometry.location). */
     private static double[] point(String latlng) {
-        try {
-            if (latlng.trim().startsWith("{")) {
-                JsonObject loc = JsonParser.parseString(latlng).getAsJsonObject().getAsJsonArray("results").get(0)
-                        .getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
-                return new double[] {loc.get("lat").getAsDouble(), loc.get("lng").getAsDouble()};
-            }
-            String[] parts = latlng.split(",");
-            return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
-        } catch (RuntimeException e) {
-            return null;
+        if (latlng.startsWith("{")) {
+            JsonObject loc = JsonParser.parseString(latlng).getAsJsonObject().getAsJsonArray("results").get(0)
+                    .getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
+            return new double[] {loc.get("lat").getAsDouble(), loc.get("lng").getAsDouble()};
         }
+        String[] parts = latlng.split(",");
+        return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
     }
 
-    /** Google's reverse-geocoding reply shape: the locality result of the nearest seeded city. */
+    /** Google's reverse-geocoding reply, cut to what user/addfootprint reads: the nearest seeded city's location. */
     private JsonObject geocode(double[] pt) {
-        JsonObject r = new JsonObject();
-        JsonArray results = new JsonArray();
         JsonObject city = nearestCity(pt);
-        if (city != null) {
-            String country = "";
-            for (JsonObject c : list(mSeed.getAsJsonArray("countries"))) {
-                if (find(c.getAsJsonArray("citys"), "cityid", s(city, "cityid")) != null) country = s(c, "name");
-            }
-            JsonObject res = new JsonObject(), geometry = new JsonObject(), loc = new JsonObject();
-            JsonArray components = new JsonArray();
-            components.add(component(s(city, "name"), "locality"));
-            components.add(component(country, "country"));
-            res.add("address_components", components);
-            res.addProperty("formatted_address", s(city, "name") + ", " + country);
-            loc.addProperty("lat", Double.parseDouble(s(city, "lat")));
-            loc.addProperty("lng", Double.parseDouble(s(city, "lng")));
-            geometry.add("location", loc);
-            geometry.addProperty("location_type", "APPROXIMATE");
-            res.add("geometry", geometry);
-            res.addProperty("place_id", "city" + s(city, "cityid"));
-            res.add("types", strings(new String[] {"locality", "political"}));
-            results.add(res);
-        }
-        r.add("results", results);
-        r.addProperty("status", city != null ? "OK" : pt == null ? "INVALID_REQUEST" : "ZERO_RESULTS");
-        return r;
-    }
-
-    private static JsonObject component(String name, String type) {
-        JsonObject o = new JsonObject();
-        o.addProperty("long_name", name);
-        o.addProperty("short_name", name);
-        o.add("types", strings(new String[] {type, "political"}));
-        return o;
+        return JsonParser.parseString("{\"results\":[{\"geometry\":{\"location\":{\"lat\":" + s(city, "lat") + ",\"lng\":"
+                + s(city, "lng") + "}}}],\"status\":\"OK\"}").getAsJsonObject();
     }
 
     private static double distance(double lat, double lng, JsonObject o) {
@@ -716,45 +616,34 @@ public class TripServer implements HttpHandler {
 
     // ---------------------------------------------------------------- WeChat OAuth
 
-    /** The WeChat user behind a code is "wx_" + code; its nickname is "WeChat " + code. */
+    /** The WeChat user behind a code is "wx_" + code; the token its code gets reads that user's info. */
     private JsonObject wechat(String path, JsonObject p) {
         JsonObject r = new JsonObject();
         if (path.endsWith("/sns/oauth2/access_token")) {
-            String code = s(p, "code");
-            if (empty(code) || empty(s(p, "appid"))) {
-                r.addProperty("errcode", 40029);
-                r.addProperty("errmsg", "invalid code");
-                return r;
-            }
-            String token = "at" + UUID.randomUUID().toString().replace("-", "");
+            String code = need(p, "code"), token = "at" + UUID.randomUUID().toString().replace("-", "");
             mWxTokens.put(token, "wx_" + code);
             r.addProperty("access_token", token);
-            r.addProperty("expires_in", 7200);
             r.addProperty("refresh_token", "rt" + UUID.randomUUID().toString().replace("-", ""));
             r.addProperty("openid", "wx_" + code);
-            r.addProperty("scope", "snsapi_userinfo");
             r.addProperty("unionid", "un_" + code);
-        } else if (path.endsWith("/sns/userinfo")) {
-            String openid = mWxTokens.get(s(p, "access_token"));
-            if (openid == null || !openid.equals(s(p, "openid"))) {
-                r.addProperty("errcode", 40001);
-                r.addProperty("errmsg", "invalid credential, access_token is invalid");
-                return r;
-            }
-            mFiles.add("/files/img/" + openid + ".png");
-            r.addProperty("openid", openid);
-            r.addProperty("nickname", "WeChat " + openid.substring(3));
-            r.addProperty("sex", 0);
-            r.addProperty("headimgurl", HOST + "/files/img/" + openid + ".png");
-            r.addProperty("unionid", "un_" + openid.substring(3));
-        } else {
-            r.addProperty("errcode", 40066);
-            r.addProperty("errmsg", "invalid url");
+            return r;
         }
+        // sns/userinfo
+        String openid = mWxTokens.get(s(p, "access_token"));
+        if (openid == null || !openid.equals(s(p, "openid"))) {
+            r.addProperty("errcode", 40001);
+            r.addProperty("errmsg", "invalid credential, access_token is invalid");
+            return r;
+        }
+        mFiles.add("/files/img/" + openid + ".png");
+        r.addProperty("openid", openid);
+        r.addProperty("nickname", "WeChat " + openid.substring(3));
+        r.addProperty("headimgurl", HOST + "/files/img/" + openid + ".png");
+        r.addProperty("unionid", "un_" + openid.substring(3));
         return r;
     }
 
-    // ---------------------------------------------------------------- files and pages
+    // ---------------------------------------------------------------- files
 
     /** Placeholder content: a solid-colour PNG, a short silent WAV, or a small package. */
     private static byte[] file(String path) throws IOException {
@@ -804,90 +693,40 @@ public class TripServer implements HttpHandler {
     }
 
     private static String type(String path) {
-        return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
-                : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".apk") ? "application/vnd.android.package-archive"
-                : "application/octet-stream";
-    }
-
-    /** Share pages: /share/scene/ID.html, /share/route/ID.html, /share/footprints/USERID.html. */
-    private String share(String path) {
-        Matcher m = Pattern.compile("/share/(scene|route|footprints)/([^/]+)\\.html").matcher(path);
-        if (!m.matches()) return null;
-        String id = m.group(2);
-        JsonObject o = null;
-        StringBuilder text = new StringBuilder();
-        if (m.group(1).equals("route")) {
-            o = find(mRoutes, "viewspotid", id);
-            text.append(s(o, "summary"));
-        } else if (m.group(1).equals("scene")) {
-            for (JsonObject r : list(mRoutes)) {
-                if (o == null) o = find(r.getAsJsonArray("scenes"), "sceneid", id);
-            }
-            text.append(s(o, "content"));
-        } else if ((o = find(mUsers, "userid", id)) != null) {
-            o = pick(o, "nickname portrait");
-            o.addProperty("name", s(o, "nickname"));
-            o.addProperty("image", s(o, "portrait"));
-            for (JsonObject f : all(mFootprints, "userid", id)) text.append(s(city(s(f, "cityid")), "name")).append(". ");
-        }
-        if (o == null) return null;
-        String title = o.has("title") ? s(o, "title") : s(o, "name");
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><img src=\""
-                + s(o, "image") + "\"><p>" + text + "</p></body></html>";
+        return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
     }
 
     // ---------------------------------------------------------------- requests and replies
 
     private static class Part {
-        String name, filename;
+        String filename;
         byte[] data;
     }
 
-    /** Query string plus a JSON, url-encoded or multipart body; file parts go to files. */
+    /** A GET's query string or a POST's JSON body; a multipart body's file parts go to files. */
     private static JsonObject params(String query, byte[] body, List<Part> files) {
-        JsonObject p = new JsonObject();
-        form(p, query);
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String trimmed = text.trim();
-        if (trimmed.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                p.add(e.getKey(), e.getValue());
+        JsonObject p = text.startsWith("{") ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                p.addProperty(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
-        } else if (trimmed.startsWith("--")) {
-            String delim = trimmed.substring(0, trimmed.indexOf('\n')).trim();
-            int pos = text.indexOf(delim);
-            while (pos >= 0 && !text.startsWith("--", pos + delim.length())) {
-                int next = text.indexOf(delim, pos + delim.length());
-                if (next < 0) break;
-                String part = text.substring(pos + delim.length(), next).replaceFirst("^\r?\n", "").replaceFirst("\r?\n$", "");
-                int split = part.indexOf("\r\n\r\n") >= 0 ? part.indexOf("\r\n\r\n") + 4 : part.indexOf("\n\n") + 2;
-                String head = part.substring(0, Math.max(0, split));
-                Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                Part f = new Part();
-                f.data = part.substring(Math.max(0, split)).getBytes(StandardCharsets.ISO_8859_1);
-                f.name = name.find() ? name.group(1) : "";
+        }
+        if (text.startsWith("--")) {
+            // parts are "--boundary\r\n" headers "\r\n\r\n" bytes "\r\n"; the text keeps each byte as one char
+            for (String part : text.split(Pattern.quote(text.substring(0, text.indexOf("\r\n"))))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, Math.max(0, head)));
                 if (file.find()) {
+                    Part f = new Part();
                     f.filename = file.group(1);
+                    f.data = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
                     files.add(f);
-                } else {
-                    p.addProperty(f.name, new String(f.data, StandardCharsets.UTF_8));
                 }
-                pos = next;
             }
-        } else {
-            form(p, new String(body, StandardCharsets.UTF_8));
         }
         return p;
-    }
-
-    private static void form(JsonObject p, String text) {
-        if (empty(text)) return;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (pair.isEmpty()) continue;
-            p.addProperty(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
     }
 
     private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
@@ -905,10 +744,8 @@ public class TripServer implements HttpHandler {
     // ---------------------------------------------------------------- seed and JSON helpers
 
     private static String readSeed() throws IOException {
-        InputStream in = TripServer.class.getResourceAsStream("seed.json");
-        if (in == null) in = new FileInputStream(new File(System.getProperty("user.dir"), "stubs/tripserver/seed.json"));
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+        try (InputStream in = TripServer.class.getResourceAsStream("seed.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -939,7 +776,7 @@ public class TripServer implements HttpHandler {
         return s == null || s.isEmpty();
     }
 
-    static String s(JsonObject o, String key) {
+    private static String s(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
@@ -948,14 +785,6 @@ public class TripServer implements HttpHandler {
         String v = s(p, key);
         if (empty(v)) throw new Fail(key + " is required");
         return v;
-    }
-
-    private static double dbl(JsonObject p, String key, double def) {
-        try {
-            return Double.parseDouble(s(p, key));
-        } catch (RuntimeException e) {
-            return def;
-        }
     }
 
     private static List<JsonObject> list(JsonArray a) {
@@ -988,10 +817,10 @@ public class TripServer implements HttpHandler {
         return l;
     }
 
-    /** pageNo counts from 1; pageSize defaults to 10. */
+    /** Page pageNo (counted from 1) of pageSize rows. */
     private static List<JsonObject> page(List<JsonObject> l, JsonObject p) {
-        int size = (int) dbl(p, "pageSize", 10), from = ((int) dbl(p, "pageNo", 1) - 1) * size;
-        return from < 0 || size <= 0 || from >= l.size() ? new ArrayList<JsonObject>() : l.subList(from, Math.min(l.size(), from + size));
+        int size = p.get("pageSize").getAsInt(), from = (p.get("pageNo").getAsInt() - 1) * size;
+        return from < 0 || from >= l.size() ? new ArrayList<JsonObject>() : l.subList(from, Math.min(l.size(), from + size));
     }
 
     private static JsonObject pick(JsonObject o, String keys) {
@@ -1000,12 +829,6 @@ public class TripServer implements HttpHandler {
             if (o != null && o.has(k)) r.add(k, o.get(k).deepCopy());
         }
         return r;
-    }
-
-    private static JsonArray strings(String[] values) {
-        JsonArray a = new JsonArray();
-        for (String v : values) a.add(v);
-        return a;
     }
 
     private static class Fail extends RuntimeException {

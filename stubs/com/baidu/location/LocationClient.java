@@ -7,26 +7,20 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * start() reports, once, the fix that Android's LocationManager knows (last known location of the
- * GPS provider, else of the network provider) to the registered listeners on the main thread.
- * With no fix known it reports a BDLocation of type TypeCriteriaException. stop() cancels a fix
- * not yet delivered.
+ * GPS provider, else of the network provider) to the registered listener on the main thread.
+ * With no fix known it reports a BDLocation without one. stop() cancels a fix not yet delivered.
  */
 public class LocationClient {
     private final Context mContext;
-    private final List<BDLocationListener> mListeners = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private BDLocationListener mListener;
 
     private final Runnable mReport = new Runnable() {
         @Override
         public void run() {
-            BDLocation bdLocation = getLocation();
-            for (BDLocationListener l : new ArrayList<>(mListeners))
-                l.onReceiveLocation(bdLocation);
+            mListener.onReceiveLocation(getLocation());
         }
     };
 
@@ -35,7 +29,7 @@ public class LocationClient {
     }
 
     public void registerLocationListener(BDLocationListener listener) {
-        mListeners.add(listener);
+        mListener = listener;
     }
 
     public void start() {
@@ -49,14 +43,10 @@ public class LocationClient {
 
     private BDLocation getLocation() {
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        BDLocation bdLocation = new BDLocation();
         Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (location != null) {
-            bdLocation.setLocType(BDLocation.TypeGpsLocation);
-        } else {
+        if (location == null)
             location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            bdLocation.setLocType(location != null ? BDLocation.TypeNetWorkLocation : BDLocation.TypeCriteriaException);
-        }
+        BDLocation bdLocation = new BDLocation();
         if (location != null) {
             bdLocation.setLatitude(location.getLatitude());
             bdLocation.setLongitude(location.getLongitude());

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * code REQUEST_LOGIN, 11101; extras "client_id" = app id, "scope") or ACTION_SHARE (request code
  * REQUEST_QQ_SHARE, 10103; extras "client_id" and the QQShare parameters). No real app handles
  * these actions; whoever plays QQ (a test) answers with a result Intent whose extras are
- * "key_error_code" (int, 0 or absent = success), "key_error_msg", "key_error_detail" and
- * "key_response": the reply as a JSON string, for a login e.g.
+ * "key_error_code" (int, 0 or absent = success), "key_error_msg" and "key_response": the reply as a
+ * JSON string, for a login e.g.
  * {"ret":0,"openid":"..","access_token":"..","expires_in":7776000,"nickname":"..","figureurl_qq_2":".."}.
  * The host activity hands that Intent to handleResultData from onActivityResult.
  */
@@ -35,12 +35,11 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    public int login(Activity activity, String scope, IUiListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("client_id", mAppId);
         intent.putExtra("scope", scope);
         activity.startActivityForResult(intent, REQUEST_LOGIN);
-        return 0;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -54,21 +53,17 @@ public class Tencent {
      * Reads QQ's result Intent: no Intent (the user backed out) is onCancel, a non-zero
      * "key_error_code" is onError, else onComplete with "key_response" as a JSONObject.
      */
-    public static boolean handleResultData(Intent data, IUiListener listener) {
+    public static void handleResultData(Intent data, IUiListener listener) {
         if (data == null) {
             listener.onCancel();
-            return false;
+        } else if (data.getIntExtra("key_error_code", 0) != 0) {
+            listener.onError(new UiError(data.getStringExtra("key_error_msg")));
+        } else {
+            try {
+                listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
+            } catch (JSONException e) {
+                listener.onError(new UiError(e.getMessage()));
+            }
         }
-        int errorCode = data.getIntExtra("key_error_code", 0);
-        if (errorCode != 0) {
-            listener.onError(new UiError(errorCode, data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")));
-            return true;
-        }
-        try {
-            listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), data.getStringExtra("key_response")));
-        }
-        return true;
     }
 }

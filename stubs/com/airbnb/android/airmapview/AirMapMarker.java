@@ -4,27 +4,21 @@ package com.airbnb.android.airmapview;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A marker: id, position, title and icon.
+ * A marker: id, title and icon (AirMapView draws no tiles, so the position is not kept).
  */
 public class AirMapMarker<T> {
     private final long mId;
-    private final LatLng mLatLng;
     private final String mTitle;
     private final int mIconId;
 
     private AirMapMarker(Builder<T> builder) {
         mId = builder.mId;
-        mLatLng = builder.mLatLng;
         mTitle = builder.mTitle;
         mIconId = builder.mIconId;
     }
 
     public long getId() {
         return mId;
-    }
-
-    public LatLng getLatLng() {
-        return mLatLng;
     }
 
     public String getTitle() {
@@ -37,7 +31,6 @@ public class AirMapMarker<T> {
 
     public static class Builder<T> {
         private long mId;
-        private LatLng mLatLng;
         private String mTitle;
         private int mIconId;
 
@@ -47,7 +40,6 @@ public class AirMapMarker<T> {
         }
 
         public Builder<T> position(LatLng latLng) {
-            mLatLng = latLng;
             return this;
         }
 

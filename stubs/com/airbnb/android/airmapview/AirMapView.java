@@ -18,19 +18,14 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * A map view without tiles: each marker is a clickable TextView (its title, its icon on the left)
  * in a column, tagged with the marker id; a click reaches the OnMapMarkerClickListener. A marker
- * added again with the same id replaces the old one. Centre, zoom and my-location are kept.
+ * added again with the same id replaces the old one. The centre is kept; zoom and the my-location
+ * layer have no tiles to act on.
  */
 public class AirMapView extends FrameLayout {
     private final LinearLayout mMarkersLayout;
     private OnMapInitializedListener mOnMapInitializedListener;
     private OnMapMarkerClickListener mOnMarkerClickListener;
     private LatLng mCenter;
-    private int mZoom;
-    private boolean mMyLocationEnabled;
-
-    public AirMapView(Context context) {
-        this(context, null);
-    }
 
     public AirMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,7 +75,6 @@ public class AirMapView extends FrameLayout {
 
     public void animateCenterZoom(LatLng latLng, int zoom) {
         mCenter = latLng;
-        mZoom = zoom;
     }
 
     public void animateCenter(LatLng latLng) {
@@ -91,15 +85,6 @@ public class AirMapView extends FrameLayout {
         return mCenter;
     }
 
-    public int getZoom() {
-        return mZoom;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 }

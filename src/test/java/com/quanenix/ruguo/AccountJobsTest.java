@@ -164,7 +164,7 @@ public class AccountJobsTest {
         type(forget, R.id.account_et, "anna@example.com");
         get.performClick();
         TestServer.idleUntil(() -> code.length() > 0);
-        assertEquals(TestServer.lastCode("anna@example.com"), text(code));
+        assertEquals(TestServer.server().lastCode("anna@example.com"), text(code));
         assertEquals(text(code), toast());
         int left = seconds(get);
         idleClock(5);

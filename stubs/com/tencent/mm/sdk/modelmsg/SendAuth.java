@@ -9,8 +9,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
  * Login through WeChat. Request extras: "_wxapi_sendauth_req_scope", "_wxapi_sendauth_req_state";
- * reply extras (besides BaseResp's): "_wxapi_sendauth_resp_token" (the code),
- * "_wxapi_sendauth_resp_state".
+ * reply extras (besides BaseResp's): "_wxapi_sendauth_resp_token" (the code).
  */
 public final class SendAuth {
     private SendAuth() {
@@ -35,7 +34,6 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
 
         @Override
         public int getType() {
@@ -46,14 +44,12 @@ public final class SendAuth {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString("_wxapi_sendauth_resp_token", code);
-            bundle.putString("_wxapi_sendauth_resp_state", state);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             code = bundle.getString("_wxapi_sendauth_resp_token");
-            state = bundle.getString("_wxapi_sendauth_resp_state");
         }
     }
 }

@@ -9,13 +9,13 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
  * The link to WeChat; see WXAPIFactory for how requests go out and replies come back.
  */
 public interface IWXAPI {
-    boolean registerApp(String appId);
+    void registerApp(String appId);
 
-    boolean sendReq(BaseReq req);
+    void sendReq(BaseReq req);
 
     /**
      * Turns a reply Intent (WXAPIFactory.createReplyIntent) into a BaseResp and calls
-     * handler.onResp; false when the Intent carries no reply.
+     * handler.onResp; an Intent that carries no reply is left alone.
      */
-    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+    void handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -14,9 +14,9 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 /**
  * sendReq starts "the WeChat app": an Intent with action ACTION_SEND_REQ (no real app handles it)
  * carrying the request's extras (BaseReq.toBundle) plus "_wxapi_appid" and "_mmessage_appPackage".
- * Whoever plays WeChat (a test, the start command) replies by starting the Intent that
- * createReplyIntent makes: the app's &lt;package&gt;.wxapi.WXEntryActivity with the reply's extras,
- * which IWXAPI.handleIntent turns back into a SendAuth.Resp or SendMessageToWX.Resp.
+ * Whoever plays WeChat (a test) replies by starting the Intent that createReplyIntent makes: the
+ * app's &lt;package&gt;.wxapi.WXEntryActivity with the reply's extras, which IWXAPI.handleIntent
+ * turns back into a SendAuth.Resp or SendMessageToWX.Resp.
  */
 public class WXAPIFactory {
     public static final String ACTION_SEND_REQ = "com.tencent.mm.sdk.stand_in.SEND_REQ";
@@ -48,13 +48,12 @@ public class WXAPIFactory {
         }
 
         @Override
-        public boolean registerApp(String appId) {
+        public void registerApp(String appId) {
             mAppId = appId;
-            return true;
         }
 
         @Override
-        public boolean sendReq(BaseReq req) {
+        public void sendReq(BaseReq req) {
             Bundle bundle = new Bundle();
             req.toBundle(bundle);
             Intent intent = new Intent(ACTION_SEND_REQ);
@@ -63,14 +62,13 @@ public class WXAPIFactory {
             intent.putExtra("_wxapi_appid", mAppId);
             intent.putExtra("_mmessage_appPackage", mContext.getPackageName());
             mContext.startActivity(intent);
-            return true;
         }
 
         @Override
-        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle bundle = intent.getExtras();
             if (bundle == null)
-                return false;
+                return;
             BaseResp resp;
             switch (bundle.getInt("_wxapi_command_type")) {
                 case ConstantsAPI.COMMAND_SENDAUTH:
@@ -80,11 +78,10 @@ public class WXAPIFactory {
                     resp = new SendMessageToWX.Resp();
                     break;
                 default:
-                    return false;
+                    return;
             }
             resp.fromBundle(bundle);
             handler.onResp(resp);
-            return true;
         }
     }
 }

@@ -84,14 +84,12 @@ public abstract class BaseActivity extends Activity implements BaseUtils.Screen 
 		if (mLoadingDialog == null) {
 			mLoadingDialog = BaseUtils.createLoadingDialog(this);
 		}
-		if (!mLoadingDialog.isShowing()) {
-			mLoadingDialog.show();
-		}
+		mLoadingDialog.show();
 	}
 
 	@Override
 	public void dismissLoadingProgress() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 		}
 	}

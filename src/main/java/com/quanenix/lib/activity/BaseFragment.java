@@ -81,14 +81,12 @@ public abstract class BaseFragment extends Fragment implements BaseUtils.Screen 
 		if (mLoadingDialog == null) {
 			mLoadingDialog = BaseUtils.createLoadingDialog(getActivity());
 		}
-		if (!mLoadingDialog.isShowing()) {
-			mLoadingDialog.show();
-		}
+		mLoadingDialog.show();
 	}
 
 	@Override
 	public void dismissLoadingProgress() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 		}
 	}

@@ -76,14 +76,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		if (mLoadingDialog == null) {
 			mLoadingDialog = BaseUtils.createLoadingDialog(this);
 		}
-		if (!mLoadingDialog.isShowing()) {
-			mLoadingDialog.show();
-		}
+		mLoadingDialog.show();
 	}
 
 	@Override
 	public void dismissLoadingProgress() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 		}
 	}

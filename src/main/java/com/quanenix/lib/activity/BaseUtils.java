@@ -111,7 +111,8 @@ public class BaseUtils {
 	}
 
 	/**
-	 * A plain loading dialog: a spinning ProgressBar, no title.
+	 * A plain loading dialog: a spinning ProgressBar, no title. Showing it while shown, or
+	 * dismissing it while hidden, does nothing.
 	 */
 	static Dialog createLoadingDialog(Context context) {
 		Dialog dialog = new Dialog(context);

@@ -15,16 +15,14 @@ import java.io.File;
 public final class CropImage {
 
 	/** Request code of the crop screen; the cropped image comes back under it. */
-	public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+	private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
-	static final String EXTRA_FIX_ASPECT_RATIO = "crop_fix_aspect_ratio";
 	static final String EXTRA_ASPECT_RATIO_X = "crop_aspect_ratio_x";
 	static final String EXTRA_ASPECT_RATIO_Y = "crop_aspect_ratio_y";
 	static final String EXTRA_MIN_WIDTH = "crop_min_width";
 	static final String EXTRA_MIN_HEIGHT = "crop_min_height";
 	static final String EXTRA_REQUESTED_WIDTH = "crop_requested_width";
 	static final String EXTRA_REQUESTED_HEIGHT = "crop_requested_height";
-	static final String EXTRA_GUIDELINES = "crop_guidelines";
 
 	private CropImage() {
 	}
@@ -64,14 +62,12 @@ public final class CropImage {
 	public static final class ActivityBuilder {
 
 		private final Uri mSource;
-		private boolean mFixAspectRatio;
 		private int mAspectRatioX = 1;
 		private int mAspectRatioY = 1;
 		private int mMinWidth;
 		private int mMinHeight;
 		private int mRequestedWidth;
 		private int mRequestedHeight;
-		private CropImageView.Guidelines mGuidelines = CropImageView.Guidelines.ON_TOUCH;
 
 		private ActivityBuilder(Uri source) {
 			mSource = source;
@@ -82,8 +78,8 @@ public final class CropImage {
 			return this;
 		}
 
+		/** Kept for the callers; the crop window always keeps its aspect ratio. */
 		public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
-			mFixAspectRatio = fixAspectRatio;
 			return this;
 		}
 
@@ -94,11 +90,10 @@ public final class CropImage {
 			return this;
 		}
 
-		/** Ratio of the crop window; also fixes it. */
+		/** Ratio of the crop window (1:1 unless set). */
 		public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
 			mAspectRatioX = aspectRatioX;
 			mAspectRatioY = aspectRatioY;
-			mFixAspectRatio = true;
 			return this;
 		}
 
@@ -109,8 +104,8 @@ public final class CropImage {
 			return this;
 		}
 
+		/** Kept for the callers; the crop window is fixed, so no touch shows guidelines. */
 		public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-			mGuidelines = guidelines;
 			return this;
 		}
 
@@ -118,14 +113,12 @@ public final class CropImage {
 		public void start(Activity activity) {
 			Intent intent = new Intent(activity, CropImageActivity.class);
 			intent.setData(mSource);
-			intent.putExtra(EXTRA_FIX_ASPECT_RATIO, mFixAspectRatio);
 			intent.putExtra(EXTRA_ASPECT_RATIO_X, mAspectRatioX);
 			intent.putExtra(EXTRA_ASPECT_RATIO_Y, mAspectRatioY);
 			intent.putExtra(EXTRA_MIN_WIDTH, mMinWidth);
 			intent.putExtra(EXTRA_MIN_HEIGHT, mMinHeight);
 			intent.putExtra(EXTRA_REQUESTED_WIDTH, mRequestedWidth);
 			intent.putExtra(EXTRA_REQUESTED_HEIGHT, mRequestedHeight);
-			intent.putExtra(EXTRA_GUIDELINES, mGuidelines.name());
 			activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
 		}
 	}

@@ -48,10 +48,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			return;
 		}
 		mCropImageView = new CropImageView(this);
-		mCropImageView.setFixedAspectRatio(intent.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT_RATIO, false));
 		mCropImageView.setAspectRatio(intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_X, 1),
 				intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_Y, 1));
-		mCropImageView.setGuidelines(CropImageView.Guidelines.valueOf(intent.getStringExtra(CropImage.EXTRA_GUIDELINES)));
 		mCropImageView.setImageBitmap(bitmap);
 
 		Button doneBtn = new Button(this);

@@ -11,22 +11,20 @@ import android.graphics.RectF;
 import android.widget.ImageView;
 
 /**
- * Shows an image with its crop window: the largest centred rectangle of the aspect ratio (the
- * whole image when the ratio is not fixed). The area outside the window is dimmed.
+ * Shows an image with its crop window: the largest centred rectangle of the aspect ratio. The
+ * area outside the window is dimmed.
  */
 public class CropImageView extends ImageView {
 
-	/** When the thirds lines are drawn in the crop window; the window is fixed, so ON_TOUCH never shows them. */
+	/** When guidelines show in the crop window; the window is fixed, so ON_TOUCH never shows them. */
 	public enum Guidelines {
-		OFF, ON_TOUCH, ON
+		ON_TOUCH
 	}
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Bitmap mBitmap;
-	private boolean mFixAspectRatio;
 	private int mAspectRatioX = 1;
 	private int mAspectRatioY = 1;
-	private Guidelines mGuidelines = Guidelines.ON_TOUCH;
 
 	public CropImageView(Context context) {
 		super(context);
@@ -39,29 +37,16 @@ public class CropImageView extends ImageView {
 		super.setImageBitmap(bm);
 	}
 
-	public void setFixedAspectRatio(boolean fixAspectRatio) {
-		mFixAspectRatio = fixAspectRatio;
-		invalidate();
-	}
-
 	public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
 		mAspectRatioX = aspectRatioX;
 		mAspectRatioY = aspectRatioY;
 		invalidate();
 	}
 
-	public void setGuidelines(Guidelines guidelines) {
-		mGuidelines = guidelines;
-		invalidate();
-	}
-
 	/** The crop window in the bitmap's pixels. */
-	public Rect getCropRect() {
+	private Rect getCropRect() {
 		int w = mBitmap.getWidth();
 		int h = mBitmap.getHeight();
-		if (!mFixAspectRatio) {
-			return new Rect(0, 0, w, h);
-		}
 		int cw = w;
 		int ch = Math.round((float) w * mAspectRatioY / mAspectRatioX);
 		if (ch > h) {
@@ -111,15 +96,6 @@ public class CropImageView extends ImageView {
 		mPaint.setColor(Color.WHITE);
 		mPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
 		canvas.drawRect(window, mPaint);
-		if (mGuidelines == Guidelines.ON) {
-			mPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
-			for (int i = 1; i < 3; i++) {
-				float x = window.left + window.width() * i / 3;
-				float y = window.top + window.height() * i / 3;
-				canvas.drawLine(x, window.top, x, window.bottom, mPaint);
-				canvas.drawLine(window.left, y, window.right, y, mPaint);
-			}
-		}
 		canvas.restore();
 	}
 }

@@ -30,10 +30,10 @@ import org.json.JSONObject;
  */
 public class HttpManager {
 	/** setParseCls type: the reply's data is JSON (or, for String.class, the raw text) */
-	public static final int PARSE_TYPE_JSON = 1;
+	private static final int PARSE_TYPE_JSON = 1;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private HttpConnectionConfig mHttpConnectionConfig;
+	private final HttpConnectionConfig mHttpConnectionConfig = new HttpConnectionConfig();
 	private OnHttpListener mOnHttpListener;
 	private OnHttpProgressUpdateListener mOnHttpProgressUpdateListener;
 	private int mParseType;
@@ -90,9 +90,6 @@ public class HttpManager {
 	}
 
 	public HttpConnectionConfig getHttpConnectionConfig() {
-		if (mHttpConnectionConfig == null) {
-			mHttpConnectionConfig = new HttpConnectionConfig();
-		}
 		return mHttpConnectionConfig;
 	}
 
@@ -104,9 +101,9 @@ public class HttpManager {
 		try {
 			for (int i = 0; i + 1 < values.length; i += 2) {
 				sb.append(sb.indexOf("?") < 0 ? '?' : '&');
-				sb.append(URLEncoder.encode(String.valueOf(values[i]), getHttpConnectionConfig().getCharset()));
+				sb.append(URLEncoder.encode(String.valueOf(values[i]), mHttpConnectionConfig.getCharset()));
 				sb.append('=');
-				sb.append(URLEncoder.encode(String.valueOf(values[i + 1]), getHttpConnectionConfig().getCharset()));
+				sb.append(URLEncoder.encode(String.valueOf(values[i + 1]), mHttpConnectionConfig.getCharset()));
 			}
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.error(HttpManager.class, e.getMessage());
@@ -122,7 +119,7 @@ public class HttpManager {
 	}
 
 	/**
-	 * A request whose body is params: a form, or multipart/form-data when it holds files.
+	 * A request whose body is params as multipart/form-data (values and files).
 	 */
 	public void request(String method, String url, HttpParams params) {
 		execute(newRequest(method, url, params));
@@ -140,7 +137,7 @@ public class HttpManager {
 		request.requestParams.fileName = name;
 		final OnHttpProgressUpdateListener progressListener = mOnHttpProgressUpdateListener;
 		final AtomicBoolean stop = new AtomicBoolean();
-		final HttpConnectionConfig config = new HttpConnectionConfig(getHttpConnectionConfig());
+		final HttpConnectionConfig config = new HttpConnectionConfig(mHttpConnectionConfig);
 		final OnHttpListener listener = mOnHttpListener;
 		onPreExecute(request);
 		startThread(new Runnable() {
@@ -206,7 +203,7 @@ public class HttpManager {
 	}
 
 	private void execute(final Request request) {
-		final HttpConnectionConfig config = new HttpConnectionConfig(getHttpConnectionConfig());
+		final HttpConnectionConfig config = new HttpConnectionConfig(mHttpConnectionConfig);
 		final OnHttpListener listener = mOnHttpListener;
 		onPreExecute(request);
 		startThread(new Runnable() {
@@ -217,7 +214,7 @@ public class HttpManager {
 					response = Server.request(request.requestParams, config);
 					if (response.isResponseOK()) {
 						response = parseResponse(response);
-						if (response.isResponseOK() && request.parseType == PARSE_TYPE_JSON && request.parseCls != null) {
+						if (response.isResponseOK() && request.parseType == PARSE_TYPE_JSON) {
 							response.targetData = request.parseCls == String.class ? response.data
 									: JsonParse.parse(response.data, request.parseCls);
 						}

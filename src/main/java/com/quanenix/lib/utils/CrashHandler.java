@@ -1,7 +1,5 @@
 package com.quanenix.lib.utils;
 
-import android.os.Build;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -11,8 +9,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Default handler for uncaught exceptions: writes the stack trace to a file in the log folder
- * (crash-yyyyMMdd-HHmmss.log) and then tells the listener.
+ * Default handler for uncaught exceptions: writes the thread and stack trace to a file in the log
+ * folder (crash-yyyyMMdd-HHmmss.log) and then tells the listener.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -36,14 +34,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void writeLog(Thread thread, Throwable ex) {
-		Date now = new Date();
 		File dir = new File(mLogDir);
 		dir.mkdirs();
-		File file = new File(dir, "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(now) + ".log");
+		File file = new File(dir, "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".log");
 		try {
 			PrintWriter pw = new PrintWriter(new FileWriter(file));
-			pw.println("time: " + now);
-			pw.println("device: " + Build.MANUFACTURER + " " + Build.MODEL + ", SDK " + Build.VERSION.SDK_INT);
 			pw.println("thread: " + thread.getName());
 			ex.printStackTrace(pw);
 			pw.close();

@@ -25,7 +25,6 @@ import java.io.File;
 public class UpdateManager<T extends UpdateManager.Version> {
 	private Context mContext;
 	private T mVersion;
-	private ProgressDialog mProgressDialog;
 
 	public UpdateManager(Context context, T version) {
 		mContext = context;
@@ -47,7 +46,7 @@ public class UpdateManager<T extends UpdateManager.Version> {
 	 * True when the server's versionCode is newer than the installed one.
 	 */
 	public boolean checkNeedUpdate() {
-		return mVersion != null && mVersion.versionCode > getVersionCode(mContext);
+		return mVersion.versionCode > getVersionCode(mContext);
 	}
 
 	/**
@@ -71,12 +70,12 @@ public class UpdateManager<T extends UpdateManager.Version> {
 	}
 
 	private void downloadPackage() {
-		mProgressDialog = new ProgressDialog(mContext);
-		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		mProgressDialog.setMessage("正在下载新版本");
-		mProgressDialog.setMax(100);
-		mProgressDialog.setCancelable(false);
-		mProgressDialog.show();
+		final ProgressDialog progressDialog = new ProgressDialog(mContext);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setMessage("正在下载新版本");
+		progressDialog.setMax(100);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 
 		File dir = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
 		HttpManager httpManager = new HttpManager();
@@ -84,7 +83,7 @@ public class UpdateManager<T extends UpdateManager.Version> {
 			@Override
 			public boolean onProgressUpdate(Request request, long completedSize, long totalLength) {
 				if (totalLength > 0) {
-					mProgressDialog.setProgress((int) (completedSize * 100 / totalLength));
+					progressDialog.setProgress((int) (completedSize * 100 / totalLength));
 				}
 				return false;
 			}
@@ -92,7 +91,7 @@ public class UpdateManager<T extends UpdateManager.Version> {
 		httpManager.setListener(new OnHttpListener() {
 			@Override
 			public void onResponse(Request request, Response response) {
-				mProgressDialog.dismiss();
+				progressDialog.dismiss();
 				if (response.file != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(response.file), "application/vnd.android.package-archive");

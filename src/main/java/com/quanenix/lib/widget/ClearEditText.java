@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 /**
- * An EditText with a clear button at its right end. The button shows while the field has focus
- * and text; a tap on it empties the field and calls the OnEditTextClearListener.
- * The button is the layout's right drawable, or the platform's clear icon when none is given.
+ * An EditText with a clear button (the platform's clear icon, one line high) at its right end.
+ * The button shows while the field has focus and text; a tap on it empties the field and calls
+ * the OnEditTextClearListener.
  */
 public class ClearEditText extends EditText {
 	private Drawable mClearDrawable;
@@ -26,14 +26,9 @@ public class ClearEditText extends EditText {
 
 	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null) {
-			mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-			int size = getLineHeight();
-			mClearDrawable.setBounds(0, 0, size, size);
-		} else if (mClearDrawable.getBounds().isEmpty()) {
-			mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
-		}
+		mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		int size = getLineHeight();
+		mClearDrawable.setBounds(0, 0, size, size);
 		updateClearIcon();
 	}
 

@@ -16,8 +16,8 @@ import com.quanenix.lib.croper.CropImage;
  */
 public class ImageSelectCommon {
 
-    public static final int REQUEST_CAMERA = 2449;
-    public static final int REQUEST_ALBUM = 2450;
+    private static final int REQUEST_CAMERA = 2449;
+    private static final int REQUEST_ALBUM = 2450;
 
     /** Asks camera or album, then starts the chosen one for a result. */
     public static void showDialog(final Activity activity) {

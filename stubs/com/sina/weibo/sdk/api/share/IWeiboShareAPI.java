@@ -7,7 +7,7 @@ import android.app.Activity;
  * Share to Weibo; see WeiboShareSDK for the Intent it starts.
  */
 public interface IWeiboShareAPI {
-    boolean registerApp();
+    void registerApp();
 
-    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+    void sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
 }

@@ -15,18 +15,16 @@ public class WeiboShareSDK {
     public static IWeiboShareAPI createWeiboAPI(Context context, final String appKey) {
         return new IWeiboShareAPI() {
             @Override
-            public boolean registerApp() {
-                return true;
+            public void registerApp() {
             }
 
             @Override
-            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
+            public void sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
                 Intent intent = new Intent(ACTION_SHARE);
                 intent.putExtra("appKey", appKey);
                 intent.putExtra("transaction", request.transaction);
                 intent.putExtra("text", request.multiMessage.textObject.text);
                 activity.startActivity(intent);
-                return true;
             }
         };
     }

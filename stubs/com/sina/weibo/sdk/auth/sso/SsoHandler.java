@@ -41,7 +41,7 @@ public class SsoHandler {
      * Results of other request codes are ignored.
      */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_SSO_AUTH || mAuthListener == null)
+        if (requestCode != REQUEST_CODE_SSO_AUTH)
             return;
         if (resultCode != Activity.RESULT_OK || data == null) {
             mAuthListener.onCancel();

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Body of a POST: a JSON body (application/json), or the named values as a form
- * (application/x-www-form-urlencoded), or, once a file is added, values and files as
+ * Body of a POST: a JSON body (application/json), or the named values and files as
  * multipart/form-data.
  */
 public class HttpParams {
@@ -64,29 +62,12 @@ public class HttpParams {
 	}
 
 	public String getRequestType() {
-		if (mIsJsonBody) {
-			return "application/json";
-		} else if (!mFiles.isEmpty()) {
-			return "multipart/form-data; boundary=" + mBoundary;
-		}
-		return "application/x-www-form-urlencoded";
+		return mIsJsonBody ? "application/json" : "multipart/form-data; boundary=" + mBoundary;
 	}
 
 	public DataOutputStream writeParams(DataOutputStream ds, String charset) throws IOException {
 		if (mIsJsonBody) {
 			ds.write(mJsonParams.toString().getBytes(charset));
-		} else if (mFiles.isEmpty()) {
-			StringBuilder sb = new StringBuilder();
-			Iterator<String> keys = mJsonParams.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(key, charset)).append('=')
-						.append(URLEncoder.encode(String.valueOf(mJsonParams.opt(key)), charset));
-			}
-			ds.write(sb.toString().getBytes(charset));
 		} else {
 			Iterator<String> keys = mJsonParams.keys();
 			while (keys.hasNext()) {

@@ -19,7 +19,7 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
 	private static final int DOT_SELECTED_COLOR = Color.WHITE;
 	private static final int DOT_UNSELECTED_COLOR = 0x88FFFFFF;
 
-	protected LinearLayout mIndicatorLl;
+	private LinearLayout mIndicatorLl;
 
 	public BaseIndicatorBanner(Context context) {
 		this(context, null);

@@ -9,8 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Pull-to-refresh around a ListView. The ListView takes the attributes of this widget's layout
- * tag (divider, selector...); header views go on it through getRefreshableView(). The
+ * Pull-to-refresh around a ListView; header views go on it through getRefreshableView(). The
  * OnLastItemVisibleListener is called each time the last data row (not a header or footer) comes
  * into view, whether by scrolling or because the rows shown fit.
  */
@@ -52,11 +51,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	@Override
-	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context, attrs);
-		// The layout's id stays with this widget only.
-		listView.setId(View.NO_ID);
-		return listView;
+	protected ListView createRefreshableView(Context context) {
+		return new ListView(context);
 	}
 
 	@Override

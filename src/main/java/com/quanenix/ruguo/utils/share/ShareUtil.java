@@ -64,8 +64,8 @@ public class ShareUtil {
     }
 
     /**
-     * Shares to QQ; QQ's result comes back to the activity's onActivityResult. No screen of the
-     * app hands it on to Tencent.handleResultData, so the share listener hears only what does.
+     * Shares to QQ. QQ's result comes back to the activity's onActivityResult and reaches the share
+     * listener only through Tencent.handleResultData, which no sharing screen of the app calls.
      */
     public static void shareToQQ(Activity activity, String title, String content, String url, String imageUrl) {
         Bundle params = new Bundle();
@@ -73,8 +73,7 @@ public class ShareUtil {
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, content);
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
-        if (!TextUtils.isEmpty(imageUrl))
-            params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
         Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext()).shareToQQ(activity, params, sQQShareListener);
     }
 

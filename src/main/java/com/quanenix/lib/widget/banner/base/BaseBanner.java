@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -34,10 +35,10 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 
 	protected Context mContext;
 	protected List<E> mDatas = new ArrayList<E>();
-	protected ViewPager mViewPager;
+	private ViewPager mViewPager;
 	/** The bottom bar; the title is its first child. */
 	protected LinearLayout mBottomBarLl;
-	protected TextView mTitleTv;
+	private TextView mTitleTv;
 
 	private OnBannerItemClickListener mOnBannerItemClickListener;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -121,8 +122,18 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 			return;
 		}
 		mIsAutoScroll = true;
+		scheduleScroll();
+	}
+
+	/**
+	 * Plans the next automatic step from now on, only while the banner is on screen (a banner
+	 * filled after its screen closed holds no callback).
+	 */
+	private void scheduleScroll() {
 		mHandler.removeCallbacks(mScrollTask);
-		mHandler.postDelayed(mScrollTask, SCROLL_PERIOD);
+		if (mIsAutoScroll && ViewCompat.isAttachedToWindow(this)) {
+			mHandler.postDelayed(mScrollTask, SCROLL_PERIOD);
+		}
 	}
 
 	/** The automatic step from the page at currentItem: the next one, or the first after the last. */
@@ -144,10 +155,7 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (mIsAutoScroll) {
-				mHandler.removeCallbacks(mScrollTask);
-				mHandler.postDelayed(mScrollTask, SCROLL_PERIOD);
-			}
+			scheduleScroll();
 			break;
 		}
 		return super.dispatchTouchEvent(ev);
@@ -156,10 +164,7 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mIsAutoScroll) {
-			mHandler.removeCallbacks(mScrollTask);
-			mHandler.postDelayed(mScrollTask, SCROLL_PERIOD);
-		}
+		scheduleScroll();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.quanenix.library.utils.imageloader.core.assist;
 
 /**
- * Order in which waiting loads are served: first in first out, or newest first.
+ * Order in which waiting loads are served (Universal Image Loader's, by name): newest first.
  */
 public enum QueueProcessingType {
-	FIFO, LIFO
+	LIFO
 }
