@@ -34,6 +34,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.quanenix.ruguo.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsShareJobsTest {
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {

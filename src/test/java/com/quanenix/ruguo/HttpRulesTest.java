@@ -17,6 +17,7 @@ import com.quanenix.ruguo.biz.UploadBiz;
 import com.quanenix.ruguo.biz.UserBiz;
 import com.quanenix.ruguo.biz.base.HttpBiz;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import java.util.Random;
 public class HttpRulesTest {
 
     private final Response[] mResponse = new Response[1];
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {

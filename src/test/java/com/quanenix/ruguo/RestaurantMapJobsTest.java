@@ -31,6 +31,7 @@ import com.quanenix.ruguo.activity.WebActivity;
 import com.quanenix.ruguo.app.App;
 import com.quanenix.ruguo.bean.City;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J10 restaurants and J14 map, from the city home (FindActivity) on. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantMapJobsTest {
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {

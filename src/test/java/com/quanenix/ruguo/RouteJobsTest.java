@@ -49,6 +49,7 @@ public class RouteJobsTest {
 
     @After
     public void tearDown() {
+        TestServer.finishRequests();
         if (mController != null) {
             mController.destroy();
         }

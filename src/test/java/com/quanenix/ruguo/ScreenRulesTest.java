@@ -18,6 +18,7 @@ import com.quanenix.ruguo.activity.RegisterExtraAcitivity;
 import com.quanenix.ruguo.activity.SearchActivity;
 import com.quanenix.ruguo.app.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import java.util.List;
 /** The base screens' and widgets' rules that every job rests on, through real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {

@@ -38,6 +38,7 @@ import com.quanenix.ruguo.bean.CityList;
 import com.quanenix.ruguo.bean.Country;
 import com.quanenix.ruguo.db.DaoSharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {

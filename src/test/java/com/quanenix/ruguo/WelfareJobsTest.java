@@ -33,6 +33,7 @@ import com.quanenix.ruguo.biz.UserBiz;
 import com.quanenix.ruguo.db.DaoSharedPreferences;
 import com.quanenix.ruguo.widget.RestaurantView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelfareJobsTest {
+
+    @After
+    public void finishRequests() {
+        TestServer.finishRequests();
+    }
 
     @Before
     public void setUp() {
