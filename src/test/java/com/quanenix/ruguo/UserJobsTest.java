@@ -221,9 +221,12 @@ public class UserJobsTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("boom"));
 
-        File[] logs = logDir.listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("IllegalStateException: boom"));
+        // another test's late background thread may have left a log of its own: find this one
+        boolean logged = false;
+        for (File log : logDir.listFiles()) {
+            logged |= new String(Files.readAllBytes(log.toPath())).contains("IllegalStateException: boom");
+        }
+        assertTrue(logged);
         assertTrue(main.isFinishing() && about.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

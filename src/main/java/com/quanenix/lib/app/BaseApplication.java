@@ -30,7 +30,12 @@ public abstract class BaseApplication extends Application implements CrashHandle
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getCrashLogDir(), this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this) {
+			@Override
+			protected String getLogDir() {
+				return getCrashLogDir();
+			}
+		});
 		// Image loading and logging are set up before the subclass init() runs, so init() can use
 		// both.
 		initImageLoader();

@@ -10,21 +10,22 @@ import java.util.Locale;
 
 /**
  * Default handler for uncaught exceptions: writes the thread and stack trace to a file in the log
- * folder (crash-yyyyMMdd-HHmmss.log) and then tells the listener.
+ * folder (crash-yyyyMMdd-HHmmss.log) and then tells the listener. The folder is asked for at the
+ * crash, so it follows the storage state of that moment.
  */
-public class CrashHandler implements Thread.UncaughtExceptionHandler {
+public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public interface UncaughtExceptionHanlderListener {
 		void handlerUncaughtException();
 	}
 
-	private final String mLogDir;
 	private final UncaughtExceptionHanlderListener mListener;
 
-	public CrashHandler(String logDir, UncaughtExceptionHanlderListener listener) {
-		mLogDir = logDir;
+	public CrashHandler(UncaughtExceptionHanlderListener listener) {
 		mListener = listener;
 	}
+
+	protected abstract String getLogDir();
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -34,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void writeLog(Thread thread, Throwable ex) {
-		File dir = new File(mLogDir);
+		File dir = new File(getLogDir());
 		dir.mkdirs();
 		File file = new File(dir, "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".log");
 		try {
