@@ -173,6 +173,9 @@ public class TripServer implements HttpHandler {
                     send(ex, 500, "text/plain", "failed once");
                 } else if (mFiles.contains(path)) {
                     send(ex, 200, type(path), file(path));
+                } else if (path.startsWith("/share/")) {
+                    String html = share(path);
+                    send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
                 } else {
                     send(ex, 404, "text/plain", "not found");
                 }
@@ -694,6 +697,33 @@ public class TripServer implements HttpHandler {
 
     private static String type(String path) {
         return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+    }
+
+    /** Share pages: /share/scene/ID.html, /share/route/ID.html, /share/footprints/USERID.html. */
+    private String share(String path) {
+        Matcher m = Pattern.compile("/share/(scene|route|footprints)/([^/]+)\\.html").matcher(path);
+        if (!m.matches()) return null;
+        String id = m.group(2);
+        JsonObject o = null;
+        StringBuilder text = new StringBuilder();
+        if (m.group(1).equals("route")) {
+            o = find(mRoutes, "viewspotid", id);
+            text.append(s(o, "summary"));
+        } else if (m.group(1).equals("scene")) {
+            for (JsonObject r : list(mRoutes)) {
+                if (o == null) o = find(r.getAsJsonArray("scenes"), "sceneid", id);
+            }
+            text.append(s(o, "content"));
+        } else if ((o = find(mUsers, "userid", id)) != null) {
+            o = pick(o, "nickname portrait");
+            o.addProperty("name", s(o, "nickname"));
+            o.addProperty("image", s(o, "portrait"));
+            for (JsonObject f : all(mFootprints, "userid", id)) text.append(s(city(s(f, "cityid")), "name")).append(". ");
+        }
+        if (o == null) return null;
+        String title = o.has("title") ? s(o, "title") : s(o, "name");
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><img src=\""
+                + s(o, "image") + "\"><p>" + text + "</p></body></html>";
     }
 
     // ---------------------------------------------------------------- requests and replies
