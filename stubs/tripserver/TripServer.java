@@ -52,6 +52,8 @@ public class TripServer implements HttpHandler {
 
     public static final String HOST = "http://www.tripguide.example";
     private static final int OK = 100, FAIL = 101, NO_LOGIN = 102;
+    /** How far (m) from a seeded city the geocoder still names it. */
+    private static final double GEOCODE_RADIUS = 50000;
     private static final String CITY_KEYS = "cityid name smallimage image summary lat lng viewrestaurant viewshop";
     private static final String ROUTE_KEYS = "viewspotid name summary image needtime address arrivaltype opentime ticket memo lat lng";
     private static final String SHOP_KEYS = "shopid type name image memo";
@@ -277,7 +279,7 @@ public class TripServer implements HttpHandler {
             String uid = me(me);
             JsonArray prints = new JsonArray();
             for (JsonObject f : reversed(all(mFootprints, "userid", uid))) {
-                JsonObject o = pick(city(s(f, "cityid")), "cityid name smallimage image");
+                JsonObject o = pick(city(s(f, "cityid")), "cityid name smallimage image lat lng");
                 o.addProperty("createtime", s(f, "createtime"));
                 prints.add(o);
             }
@@ -408,7 +410,7 @@ public class TripServer implements HttpHandler {
             double lat = p.get("nowlat").getAsDouble(), lng = p.get("nowlng").getAsDouble();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject o : list(mRestaurants)) {
-                if ((empty(cityid) || cityid.equals(s(o, "cityid"))) && (empty(vid) || o.getAsJsonArray("viewspotids").contains(new JsonPrimitive(vid)))) found.add(o);
+                if (empty(vid) ? empty(cityid) || cityid.equals(s(o, "cityid")) : o.getAsJsonArray("viewspotids").contains(new JsonPrimitive(vid))) found.add(o);
             }
             found.sort((a, b) -> Double.compare(distance(lat, lng, a), distance(lat, lng, b)));
             JsonArray r = new JsonArray();
@@ -592,20 +594,25 @@ public class TripServer implements HttpHandler {
         return best;
     }
 
-    /** A point from "lat,lng" (the geocoder's query) or from a geocoder reply (results[0].geometry.location). */
+    /** A point from "lat,lng" (the geocoder's query) or from a geocoder reply (results[0].geometry.location); a reply without results is refused. */
     private static double[] point(String latlng) {
         if (latlng.startsWith("{")) {
-            JsonObject loc = JsonParser.parseString(latlng).getAsJsonObject().getAsJsonArray("results").get(0)
-                    .getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
+            JsonArray results = JsonParser.parseString(latlng).getAsJsonObject().getAsJsonArray("results");
+            if (results.isEmpty()) throw new Fail("no place is known at this location");
+            JsonObject loc = results.get(0).getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
             return new double[] {loc.get("lat").getAsDouble(), loc.get("lng").getAsDouble()};
         }
         String[] parts = latlng.split(",");
         return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
     }
 
-    /** Google's reverse-geocoding reply, cut to what user/addfootprint reads: the nearest seeded city's location. */
+    /**
+     * Google's reverse-geocoding reply, cut to what user/addfootprint reads: the location of the nearest
+     * seeded city within GEOCODE_RADIUS, else no results (ZERO_RESULTS).
+     */
     private JsonObject geocode(double[] pt) {
         JsonObject city = nearestCity(pt);
+        if (distance(pt[0], pt[1], city) > GEOCODE_RADIUS) return JsonParser.parseString("{\"results\":[],\"status\":\"ZERO_RESULTS\"}").getAsJsonObject();
         return JsonParser.parseString("{\"results\":[{\"geometry\":{\"location\":{\"lat\":" + s(city, "lat") + ",\"lng\":"
                 + s(city, "lng") + "}}}],\"status\":\"OK\"}").getAsJsonObject();
     }

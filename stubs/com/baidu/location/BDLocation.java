@@ -2,12 +2,12 @@
 package com.baidu.location;
 
 /**
- * One fix. As in the SDK, a failed fix keeps latitude and longitude at Double.MIN_VALUE
- * (4.9E-324).
+ * One fix. A BDLocation that LocationClient reports without a fix keeps latitude and longitude
+ * at 0.
  */
 public class BDLocation {
-    private double mLatitude = Double.MIN_VALUE;
-    private double mLongitude = Double.MIN_VALUE;
+    private double mLatitude;
+    private double mLongitude;
 
     public double getLatitude() {
         return mLatitude;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.quanenix.ruguo.activity.LoginActivity;
 import com.quanenix.ruguo.activity.MainActivity;
 import com.quanenix.ruguo.activity.RegisterActivity;
 import com.quanenix.ruguo.activity.RegisterExtraAcitivity;
+import com.quanenix.ruguo.activity.SplashActivity;
 import com.quanenix.ruguo.activity.UserInfoActivity;
 import com.quanenix.ruguo.activity.UserModifyActivity;
 import com.quanenix.ruguo.activity.fragment.UserFragment;
@@ -139,26 +142,30 @@ public class AccountJobsTest {
         login = start(LoginActivity.class);
         login.findViewById(R.id.weibo_btn).performClick();
         shadowOf(login).receiveResult(forResult(login), Activity.RESULT_OK, new Intent().putExtra("uid", "wb7")
-                .putExtra("access_token", "t7").putExtra("userName", "Wei Bo"));
+                .putExtra("token", "t7").putExtra("nickname", "Wei Bo"));
         assertLoggedIn(login, 1, "wb7", "Wei Bo");
 
         login = start(LoginActivity.class);
         login.findViewById(R.id.qq_btn).performClick();
         shadowOf(login).receiveResult(forResult(login), Activity.RESULT_OK,
-                new Intent().putExtra("key_response", "{\"ret\":0,\"openid\":\"qq9\",\"nickname\":\"Q Q\"}"));
+                new Intent().putExtra("response", "{\"openid\":\"qq9\",\"nickname\":\"Q Q\"}"));
         assertLoggedIn(login, 2, "qq9", "Q Q");
     }
 
     @Test
-    public void registerThenAvatarAndNicknameLeadToMainLoggedIn() throws IOException {
+    public void registerThenAvatarAndNicknameLeadToMainLoggedIn() throws Exception {
         RegisterActivity reg = start(RegisterActivity.class);
         send(reg, R.id.register_btn, null, R.id.account_et, "carl@example.com", R.id.psw_et, "carl123");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed with the reply
         RegisterExtraAcitivity extra = next(reg, RegisterExtraAcitivity.class);
         String nickname = text(extra.findViewById(R.id.name_et));
         assertTrue(nickname, nickname.matches(str(R.string.new_nickname) + "[a-z0-9]{4}"));
         pickAvatar(extra);
         send(extra, R.id.next_btn, null);
         assertEquals(MainActivity.class.getName(), nextClass(extra));
+        // the one main screen comes back (onNewIntent), with the screens above it closed
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                extra.getPackageManager().getActivityInfo(new ComponentName(extra, MainActivity.class), 0).launchMode);
         assertSaved("carl@example.com", nickname);
         assertEquals("carl123", prefs().getLoginPwd());
     }
@@ -215,8 +222,11 @@ public class AccountJobsTest {
         TestServer.loginApp("eve@example.com", "eve123", "Eve");
         send(start(UserModifyActivity.class), R.id.yes_btn, str(R.string.modify_succ),
                 R.id.psw_old_et, "eve123", R.id.psw_new_et, "eve456");
-        send(start(LoginActivity.class), R.id.login_btn, null, R.id.account_et, "eve@example.com", R.id.psw_et, "eve456");
         assertEquals("eve456", prefs().getLoginPwd());
+        // the next start logs in again with it
+        SplashActivity splash = start(SplashActivity.class);
+        TestServer.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(App.getInstance().isLogined());
     }
 
     /** Plays the album (a PNG written here) and runs the crop screen from its recorded intent. */

@@ -1,5 +1,6 @@
 package com.quanenix.ruguo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -148,8 +149,9 @@ public class CommentJobsTest {
         EditText text = (EditText) editor.findViewById(R.id.content_et); // its header row scrolls away later
         File png = new File(editor.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        File cropped = null; // each crop of png gives the same JPEG
         for (int i = 0; i < 9; i++) {
-            addPhoto(editor, grid, i == 0, png);
+            cropped = addPhoto(editor, grid, i == 0, png);
         }
         int cells = grid.getAdapter().getCount(); // header cells + 9 photos, no add slot
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,8 +170,8 @@ public class CommentJobsTest {
         assertEquals("601", saved.get("restaurantid").getAsString());
         assertEquals(2, saved.getAsJsonArray("images").size());
         String path = saved.getAsJsonArray("images").get(1).getAsJsonObject().get("path").getAsString();
-        try (InputStream in = new URL(path).openStream()) { // an upload's httppath, serving the cropped JPEG
-            assertEquals(0xFF, in.read());
+        try (InputStream in = new URL(path).openStream()) { // an upload's httppath, serving the cropped JPEG whole
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
     }
 
@@ -260,8 +262,8 @@ public class CommentJobsTest {
         return Robolectric.buildActivity(CommentDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
-    /** Plays the picker: the camera (writing its capture file) or the album, then the crop screen's "完成". */
-    private static void addPhoto(CommentActivity editor, GridView grid, boolean camera, File png) throws Exception {
+    /** Plays the picker: the camera (writing its capture file) or the album, then the crop screen's "完成"; the cropped file. */
+    private static File addPhoto(CommentActivity editor, GridView grid, boolean camera, File png) throws Exception {
         clickCell(grid, grid.getAdapter().getCount() - 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
         IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -276,6 +278,7 @@ public class CommentJobsTest {
         assertEquals("完成", done.getText().toString());
         done.performClick();
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return new File(shadowOf(cropper).getResultIntent().getData().getPath());
     }
 
     /** The grid's cell at position, scrolled into view. */

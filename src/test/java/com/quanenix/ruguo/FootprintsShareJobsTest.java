@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.airbnb.android.airmapview.AirMapView;
 import com.quanenix.lib.widget.pulltorefresh.PullToRefreshListView;
 import com.quanenix.ruguo.activity.FootprintsActivity;
 import com.quanenix.ruguo.activity.FootprintsRouteActivity;
@@ -105,7 +106,10 @@ public class FootprintsShareJobsTest {
         assertEquals("Louvre Highlights", ((Route) routeList.getItemAtPosition(0)).name);
         assertEquals(2, App.getInstance().getDao().getRoute("101").size());
         routeScreen.findViewById(R.id.map_btn).performClick();
-        next(routeScreen, MapActivity.class);
+        Activity map = start(next(routeScreen, MapActivity.class)); // opens on the lit city
+        TestServer.idleFor(100);
+        assertEquals("Paris", ((TextView) map.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(48.8566, ((AirMapView) map.findViewById(R.id.map_mv)).getCenter().latitude, 1e-9);
         clickRow(routeList, 0);
         next(routeScreen, RouteDetailActivity.class);
 
@@ -138,11 +142,11 @@ public class FootprintsShareJobsTest {
         chooseShare(0);
         Intent wx = shadowOf(main).getNextStartedActivity();
         assertEquals(WXAPIFactory.ACTION_SEND_REQ, wx.getAction());
-        assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("scene", -1));
 
         // play WeChat: it answers the share with success
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.transaction = wx.getStringExtra("_wxapi_basereq_transaction");
+        resp.transaction = wx.getStringExtra("transaction");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
                 WXAPIFactory.createReplyIntent(main, resp)).setup().get();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10 restaurants and J14 map, from the city home (FindActivity) on. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +115,11 @@ public class RestaurantMapJobsTest {
 
     @Test
     public void restaurantListWithoutLocationFix() {
+        TestServer.loginApp("cara@example.com", "cara123", "Cara");
         ListView list = restaurantList();
-        // The failed fix (4.9E-324, 4.9E-324) is sent and measured from as it is.
+        // Without a fix (0, 0) is sent and measured from as it is; the city home lights no city there.
+        TestServer.idleUntil(() -> ShadowToast.showedToast("no place is known at this location"));
+        assertEquals(1, TestServer.server().table("footprints").size()); // the seed's alone
         assertEquals("Le Petit Bistro", text(list.getChildAt(0), R.id.title_tv));
         assertEquals("Cafe de la Butte", text(list.getChildAt(1), R.id.title_tv));
         assertEquals("5443.81km", text(list.getChildAt(0), R.id.distance_tv));

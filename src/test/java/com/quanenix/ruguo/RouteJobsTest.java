@@ -20,6 +20,9 @@ import com.quanenix.ruguo.app.App;
 import com.quanenix.ruguo.bean.*;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.*;
@@ -110,13 +113,26 @@ public class RouteJobsTest {
 
     @Test
     public void searchListsRoutesAndOpensOne() {
+        City paris = new City();
+        paris.cityid = "101";
+        paris.name = "Paris";
+        App.getInstance().saveCity(paris);
         SearchActivity search = show(created(SearchActivity.class, null));
-        ((TextView) search.findViewById(R.id.search_et)).setText("montmartre");
+        ((TextView) search.findViewById(R.id.search_et)).setText("forum");
         click(search, R.id.search_btn);
         ListView list = (ListView) search.findViewById(R.id.list_lv);
         idleUntil(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
-        assertEquals("Montmartre Walk", route(next(search, RouteDetailActivity.class)).name);
+        Intent found = next(search, RouteDetailActivity.class);
+        assertEquals("Colosseum and Forum", route(found).name);
+
+        // a route of Rome, looked at in Paris: its restaurants are its own
+        RouteDetailActivity detail = show(created(RouteDetailActivity.class, found));
+        click(detail, R.id.restaurant_tv);
+        Activity restaurants = show(created(RestaurantActivity.class, next(detail, RestaurantActivity.class)));
+        ListView rows = ((PullToRefreshListView) restaurants.findViewById(R.id.list_lv)).getRefreshableView();
+        idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("Trattoria del Foro", text(rows.getChildAt(0).findViewById(R.id.title_tv)));
     }
 
     @Test
@@ -130,7 +146,7 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void routeDetailPlaysSharesAndDownloads() {
+    public void routeDetailPlaysSharesAndDownloads() throws Exception {
         Scene old = new Scene();
         old.sceneid = "10011";
         old.title = "Old Pyramid";
@@ -164,7 +180,7 @@ public class RouteJobsTest {
 
         click(detail, R.id.share_btn);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        assertEquals("Louvre Highlights-Mona Lisa", shadowOf(detail).getNextStartedActivity().getStringExtra("_wxobject_title"));
+        assertEquals("Louvre Highlights-Mona Lisa", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
         click(detail, R.id.tips_iv);
         assertEquals("17 EUR", dialogText(R.id.ticket_tv));
 
@@ -172,6 +188,9 @@ public class RouteJobsTest {
         click(detail, R.id.download_btn);
         idleUntil(() -> str(R.string.cache_succ).equals(toast()));
         assertTrue(voice("pyramid").exists() && voice("monalisa").exists());
+        try (InputStream in = new URL(VOICE + "pyramid.wav").openStream()) { // whole
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(voice("pyramid").toPath()));
+        }
         assertEquals(str(R.string.download_progress_update, 100), text(detail, R.id.progress_update_tv));
 
         click(detail, R.id.restaurant_tv);

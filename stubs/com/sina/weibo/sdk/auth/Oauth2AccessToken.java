@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 /**
- * The token of an authorization, read from Weibo's reply ("uid", "access_token").
+ * The token of an authorization, read from the reply's "uid" and "token" extras.
  */
 public class Oauth2AccessToken {
     private String mUid;
@@ -14,7 +14,7 @@ public class Oauth2AccessToken {
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
         Oauth2AccessToken token = new Oauth2AccessToken();
         token.mUid = bundle.getString("uid");
-        token.mToken = bundle.getString("access_token");
+        token.mToken = bundle.getString("token");
         return token;
     }
 

@@ -2,7 +2,7 @@
 package com.tencent.mm.sdk.constants;
 
 /**
- * Command types of requests and responses (the "_wxapi_command_type" extra).
+ * Command types of requests and replies (the stand-in's "command" extra).
  */
 public interface ConstantsAPI {
     int COMMAND_SENDAUTH = 1;

@@ -4,7 +4,7 @@ package com.tencent.mm.sdk.modelbase;
 import android.os.Bundle;
 
 /**
- * A request to WeChat, sent as the extras written by toBundle.
+ * A request to the WeChat stand-in, sent as the extras written by toBundle.
  */
 public abstract class BaseReq {
     public String transaction;
@@ -13,7 +13,7 @@ public abstract class BaseReq {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_basereq_transaction", transaction);
+        bundle.putInt("command", getType());
+        bundle.putString("transaction", transaction);
     }
 }

@@ -4,14 +4,14 @@ package com.tencent.mm.sdk.modelbase;
 import android.os.Bundle;
 
 /**
- * WeChat's reply, carried as Intent extras: "_wxapi_command_type" (int), "_wxapi_baseresp_errcode"
- * (int), "_wxapi_baseresp_errstr", "_wxapi_baseresp_transaction".
+ * The reply that whoever plays WeChat sends back, carried as the stand-in's Intent extras:
+ * "command" (int), "errcode" (int), "errstr", "transaction".
  */
 public abstract class BaseResp {
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_USER_CANCEL = -2;
-        int ERR_AUTH_DENIED = -4;
+        int ERR_USER_CANCEL = 1;
+        int ERR_AUTH_DENIED = 2;
     }
 
     public int errCode;
@@ -22,15 +22,15 @@ public abstract class BaseResp {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putInt("_wxapi_baseresp_errcode", errCode);
-        bundle.putString("_wxapi_baseresp_errstr", errStr);
-        bundle.putString("_wxapi_baseresp_transaction", transaction);
+        bundle.putInt("command", getType());
+        bundle.putInt("errcode", errCode);
+        bundle.putString("errstr", errStr);
+        bundle.putString("transaction", transaction);
     }
 
     public void fromBundle(Bundle bundle) {
-        errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_baseresp_transaction");
+        errCode = bundle.getInt("errcode");
+        errStr = bundle.getString("errstr");
+        transaction = bundle.getString("transaction");
     }
 }

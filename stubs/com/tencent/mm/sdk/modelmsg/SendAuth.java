@@ -8,8 +8,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Login through WeChat. Request extras: "_wxapi_sendauth_req_scope", "_wxapi_sendauth_req_state";
- * reply extras (besides BaseResp's): "_wxapi_sendauth_resp_token" (the code).
+ * Login through WeChat. Request extras: "scope", "state"; reply extras (besides BaseResp's):
+ * "code".
  */
 public final class SendAuth {
     private SendAuth() {
@@ -27,8 +27,8 @@ public final class SendAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_wxapi_sendauth_req_scope", scope);
-            bundle.putString("_wxapi_sendauth_req_state", state);
+            bundle.putString("scope", scope);
+            bundle.putString("state", state);
         }
     }
 
@@ -43,13 +43,13 @@ public final class SendAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_wxapi_sendauth_resp_token", code);
+            bundle.putString("code", code);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            code = bundle.getString("_wxapi_sendauth_resp_token");
+            code = bundle.getString("code");
         }
     }
 }

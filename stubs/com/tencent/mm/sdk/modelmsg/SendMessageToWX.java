@@ -8,8 +8,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Share to WeChat. Request extras: "_wxapi_sendmessagetowx_req_scene" (int), "_wxobject_title",
- * "_wxobject_description" and the media object's; the reply has only BaseResp's extras.
+ * Share to WeChat. Request extras: "scene" (int), "title", "description" and the media object's;
+ * the reply has only BaseResp's extras.
  */
 public final class SendMessageToWX {
     private SendMessageToWX() {
@@ -32,9 +32,9 @@ public final class SendMessageToWX {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
-            bundle.putString("_wxobject_title", message.title);
-            bundle.putString("_wxobject_description", message.description);
+            bundle.putInt("scene", scene);
+            bundle.putString("title", message.title);
+            bundle.putString("description", message.description);
             message.mediaObject.serialize(bundle);
         }
     }

@@ -4,7 +4,7 @@ package com.tencent.mm.sdk.modelmsg;
 import android.os.Bundle;
 
 /**
- * A web page link ("_wxwebpageobject_webpageUrl").
+ * A web page link (the "webpage_url" extra).
  */
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
@@ -15,6 +15,6 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
     @Override
     public void serialize(Bundle bundle) {
-        bundle.putString("_wxwebpageobject_webpageUrl", webpageUrl);
+        bundle.putString("webpage_url", webpageUrl);
     }
 }

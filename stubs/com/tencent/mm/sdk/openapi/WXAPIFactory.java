@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * sendReq starts "the WeChat app": an Intent with action ACTION_SEND_REQ (no real app handles it)
- * carrying the request's extras (BaseReq.toBundle) plus "_wxapi_appid" and "_mmessage_appPackage".
+ * carrying the request's extras (BaseReq.toBundle) plus "appid" and "package" (the app's).
  * Whoever plays WeChat (a test) replies by starting the Intent that createReplyIntent makes: the
  * app's &lt;package&gt;.wxapi.WXEntryActivity with the reply's extras, which IWXAPI.handleIntent
  * turns back into a SendAuth.Resp or SendMessageToWX.Resp.
@@ -59,8 +59,8 @@ public class WXAPIFactory {
             Intent intent = new Intent(ACTION_SEND_REQ);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtras(bundle);
-            intent.putExtra("_wxapi_appid", mAppId);
-            intent.putExtra("_mmessage_appPackage", mContext.getPackageName());
+            intent.putExtra("appid", mAppId);
+            intent.putExtra("package", mContext.getPackageName());
             mContext.startActivity(intent);
         }
 
@@ -70,7 +70,7 @@ public class WXAPIFactory {
             if (bundle == null)
                 return;
             BaseResp resp;
-            switch (bundle.getInt("_wxapi_command_type")) {
+            switch (bundle.getInt("command")) {
                 case ConstantsAPI.COMMAND_SENDAUTH:
                     resp = new SendAuth.Resp();
                     break;

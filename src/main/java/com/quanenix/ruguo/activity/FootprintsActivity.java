@@ -167,12 +167,13 @@ public class FootprintsActivity extends BaseActivity implements PullToRefreshBas
         Object object = parent.getItemAtPosition(position);
         if (object != null) {
             Footprints footprints = (Footprints) object;
-            // Only the id, name and image are copied into the City that the route screen reads.
+            // The id, name, image and location are copied into the City that the route screen reads.
             City city = new City();
             city.cityid = footprints.cityid;
             city.name = footprints.name;
             city.image = footprints.image;
-            city.cityid = footprints.cityid;
+            city.lat = footprints.lat;
+            city.lng = footprints.lng;
 
             Bundle bundle = new Bundle();
             // The key must match the one FootprintsRouteActivity reads.

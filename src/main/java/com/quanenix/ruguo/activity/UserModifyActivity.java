@@ -12,6 +12,7 @@ import com.quanenix.lib.utils.ToastUtil;
 import com.quanenix.lib.widget.ClearEditText;
 import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.biz.UserBiz;
+import com.quanenix.ruguo.db.DaoSharedPreferences;
 
 /**
  * Password change screen with an old and a new password field.
@@ -71,6 +72,7 @@ public class UserModifyActivity extends BaseActivity
         } else {
             Object obj = response.targetData;
             if (obj instanceof String) {
+                DaoSharedPreferences.getInstance().setLoginPwd(mNewPsw);
                 ToastUtil.show(this, R.string.modify_succ);
             }
         }

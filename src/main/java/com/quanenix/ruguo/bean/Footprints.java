@@ -10,6 +10,8 @@ public class Footprints implements Parcelable {
     public String smallimage;
     public String image;
     public String createtime;
+    public String lat;
+    public String lng;
 
     @Override
     public int describeContents() {
@@ -27,6 +29,8 @@ public class Footprints implements Parcelable {
         dest.writeString(this.smallimage);
         dest.writeString(this.image);
         dest.writeString(this.createtime);
+        dest.writeString(this.lat);
+        dest.writeString(this.lng);
     }
 
     public Footprints() {
@@ -38,6 +42,8 @@ public class Footprints implements Parcelable {
         this.smallimage = in.readString();
         this.image = in.readString();
         this.createtime = in.readString();
+        this.lat = in.readString();
+        this.lng = in.readString();
     }
 
     public static final Parcelable.Creator<Footprints> CREATOR = new Parcelable.Creator<Footprints>() {

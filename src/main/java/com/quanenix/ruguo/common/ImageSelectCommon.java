@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.quanenix.lib.croper.CropImage;
+import com.quanenix.ruguo.R;
 
 /**
  * Picture source choice shared by the screens that take a picture (comment photos, avatar). The
@@ -22,7 +23,7 @@ public class ImageSelectCommon {
     /** Asks camera or album, then starts the chosen one for a result. */
     public static void showDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-            .setItems(new String[] {"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+            .setItems(R.array.picture_sources, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -35,7 +36,7 @@ public class ImageSelectCommon {
                     }
                 }
             })
-            .setNegativeButton("取消", null)
+            .setNegativeButton(R.string.cancel, null)
             .show();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.utils.share.ShareUtil;
 
 /**
@@ -14,8 +15,8 @@ public class ShareCommon {
     public void showDialog(final Activity activity, final String title, final String content, final String url,
                            final String imageUrl) {
         new AlertDialog.Builder(activity)
-                .setTitle("分享到")
-                .setItems(new String[]{"微信好友", "微信朋友圈", "新浪微博", "QQ"}, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.share_to)
+                .setItems(R.array.share_channels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {

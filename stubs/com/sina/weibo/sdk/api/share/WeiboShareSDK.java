@@ -7,7 +7,7 @@ import android.content.Intent;
 
 /**
  * sendRequest starts "the Weibo app": an Intent with action ACTION_SHARE (no real app handles
- * it) and extras "appKey", "transaction" and "text" (the message's text).
+ * it) and extras "app_key", "transaction" and "text" (the message's text).
  */
 public class WeiboShareSDK {
     public static final String ACTION_SHARE = "com.sina.weibo.sdk.stand_in.SHARE";
@@ -21,7 +21,7 @@ public class WeiboShareSDK {
             @Override
             public void sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
                 Intent intent = new Intent(ACTION_SHARE);
-                intent.putExtra("appKey", appKey);
+                intent.putExtra("app_key", appKey);
                 intent.putExtra("transaction", request.transaction);
                 intent.putExtra("text", request.multiMessage.textObject.text);
                 activity.startActivity(intent);

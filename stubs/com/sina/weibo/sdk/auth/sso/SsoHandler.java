@@ -10,14 +10,14 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * authorize starts "the Weibo app" for a result: an Intent with action ACTION_SSO (no real app
- * handles it), request code REQUEST_CODE_SSO_AUTH (32973), extras "appKey", "redirectUri",
- * "scope". Whoever plays Weibo (a test) answers RESULT_OK with extras "uid", "access_token" and
- * the user's "userName" and "avatar_large" (strings), or with "error" on failure, or
- * RESULT_CANCELED. The host activity passes that result to authorizeCallBack.
+ * handles it), request code REQUEST_CODE_SSO_AUTH, extras "app_key", "redirect_url", "scope".
+ * Whoever plays Weibo (a test) answers RESULT_OK with extras "uid", "token" and the user's
+ * "nickname" and "avatar" (strings), or with "error" on failure, or RESULT_CANCELED. The host
+ * activity passes that result to authorizeCallBack.
  */
 public class SsoHandler {
     public static final String ACTION_SSO = "com.sina.weibo.sdk.stand_in.SSO";
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
+    public static final int REQUEST_CODE_SSO_AUTH = 11103;
 
     private final Activity mActivity;
     private final AuthInfo mAuthInfo;
@@ -31,8 +31,8 @@ public class SsoHandler {
     public void authorize(WeiboAuthListener listener) {
         mAuthListener = listener;
         Intent intent = new Intent(ACTION_SSO);
-        intent.putExtra("appKey", mAuthInfo.getAppKey());
-        intent.putExtra("redirectUri", mAuthInfo.getRedirectUrl());
+        intent.putExtra("app_key", mAuthInfo.getAppKey());
+        intent.putExtra("redirect_url", mAuthInfo.getRedirectUrl());
         intent.putExtra("scope", mAuthInfo.getScope());
         mActivity.startActivityForResult(intent, REQUEST_CODE_SSO_AUTH);
     }

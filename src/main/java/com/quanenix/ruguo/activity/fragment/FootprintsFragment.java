@@ -171,10 +171,11 @@ public class FootprintsFragment extends BaseFragment implements PullToRefreshBas
       city.cityid = footprints.cityid;
       city.name = footprints.name;
       city.image = footprints.image;
-      city.cityid = footprints.cityid;
+      city.lat = footprints.lat;
+      city.lng = footprints.lng;
 
       Bundle bundle = new Bundle();
-      // FootprintsRouteActivity gets only a City built from the footprint's id, name and image.
+      // FootprintsRouteActivity gets a City built from the footprint's id, name, image and location.
       bundle.putParcelable("extra:city", city);
       startIntent(FootprintsRouteActivity.class, bundle);
     }

@@ -22,7 +22,7 @@ public class QQLogin extends BaseLogin {
         public void onComplete(Object response) {
             // The reply carries the open id with the user's nickname and avatar.
             JSONObject json = (JSONObject) response;
-            setCompleteCallBack(json.optString("openid"), json.optString("nickname"), json.optString("figureurl_qq_2"));
+            setCompleteCallBack(json.optString("openid"), json.optString("nickname"), json.optString("avatar"));
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.quanenix.ruguo.utils.login;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.quanenix.ruguo.R;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -32,9 +33,9 @@ public class WeiboLogin extends BaseLogin {
             public void onComplete(Bundle values) {
                 Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
                 if (token.isSessionValid()) {
-                    setCompleteCallBack(token.getUid(), values.getString("userName"), values.getString("avatar_large"));
+                    setCompleteCallBack(token.getUid(), values.getString("nickname"), values.getString("avatar"));
                 } else {
-                    setErrorCallBack("微博授权失败");
+                    setErrorCallBack(mActivity.getString(R.string.weibo_auth_fail));
                 }
             }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.quanenix.lib.utils.ToastUtil;
+import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.app.App;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -95,13 +96,14 @@ public class ShareUtil {
     };
 
     public static void callbackShareOk() {
-        ToastUtil.show(App.getInstance(), "分享成功");
+        ToastUtil.show(App.getInstance(), R.string.share_succ);
     }
 
     /**
      * Shows the failure with the reason when there is one.
      */
     public static void callbackShareFail(String msg) {
-        ToastUtil.show(App.getInstance(), TextUtils.isEmpty(msg) ? "分享失败" : "分享失败：" + msg);
+        App app = App.getInstance();
+        ToastUtil.show(app, TextUtils.isEmpty(msg) ? app.getString(R.string.share_fail) : app.getString(R.string.share_fail_reason, msg));
     }
 }
