@@ -1,4 +1,4 @@
-// Stands in for the app's server (http://www.tripguide.example/mobile/...), Google's reverse geocoder (maps.google.com/maps/api/geocode/json) and WeChat's OAuth API (api.weixin.qq.com/sns/...): an in-memory HTTP server on 127.0.0.1, reached as the JVM's HTTP proxy, seeded from seed.json.
+// Stands in for the app's server (https://www.tripguide.example/mobile/..., files over http), Google's reverse geocoder (maps.google.com/maps/api/geocode/json) and WeChat's OAuth API (https://api.weixin.qq.com/sns/...): an in-memory HTTP server on 127.0.0.1, reached as the JVM's HTTP proxy, and over TLS through its HTTPS proxy (a CONNECT tunnel), seeded from seed.json.
 package tripserver;
 
 import com.google.gson.JsonArray;
@@ -9,18 +9,28 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +52,11 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Replies use the envelope {"status":100,"result":...}; a failure is {"status":101 (102: not
  * logged in),"result":"","error":"..."}. Logged-in calls carry the TokenCode/TokenInfo headers of
@@ -59,6 +74,11 @@ public class TripServer implements HttpHandler {
     private static final String SHOP_KEYS = "shopid type name image memo";
 
     private final HttpServer mServer;
+    private final HttpsServer mTlsServer;
+    /** The HTTPS proxy's port: a CONNECT opens a tunnel to mTlsServer. */
+    private final ServerSocket mTunnel;
+    /** This server's key and certificate, and trust in it for the app's side. */
+    private final SSLContext mTls;
     private final String mSeedText;
     private final Random mRandom = new Random();
     private final SimpleDateFormat mTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
@@ -82,6 +102,78 @@ public class TripServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         }));
+        mTls = tls();
+        mTlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(mTls));
+        mTlsServer.createContext("/", this);
+        mTlsServer.setExecutor(mServer.getExecutor());
+        mTunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** A key and self-signed certificate for the two https hosts, made by the JDK's keytool. */
+    private static SSLContext tls() throws IOException {
+        try {
+            File store = File.createTempFile("tripserver", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] pass = "tripserver".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "tripserver", "-alias", "tripserver",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.tripguide.example",
+                    "-ext", "SAN=dns:www.tripguide.example,dns:api.weixin.qq.com").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12"), trust = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            trust.load(null, null);
+            trust.setCertificateEntry("tripserver", keys.getCertificate("tripserver"));
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(trust);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The HTTPS proxy: answers each CONNECT and then joins the client to the TLS server's port. */
+    private void tunnel() {
+        while (true) {
+            try {
+                Socket client = mTunnel.accept();
+                daemon("trip-tunnel", () -> {
+                    try (Socket c = client; Socket tls = new Socket("127.0.0.1", mTlsServer.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        // the CONNECT request ends with an empty line
+                        for (int last = 0, b; last != 0x0D0A0D0A && (b = in.read()) != -1; ) last = last << 8 | b;
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        daemon("trip-tunnel", () -> {
+                            try {
+                                in.transferTo(tls.getOutputStream());
+                                tls.shutdownOutput();
+                            } catch (IOException ignored) {
+                                // the other side closed the tunnel
+                            }
+                        });
+                        tls.getInputStream().transferTo(c.getOutputStream());
+                    } catch (IOException ignored) {
+                        // the client went away
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Starts a server with fresh seed state on a free port of 127.0.0.1. */
@@ -91,21 +183,31 @@ public class TripServer implements HttpHandler {
             server.reset();
             // Started from a daemon thread, so that its dispatcher thread is a daemon too and
             // does not keep the JVM alive.
-            Thread starter = new Thread(server.mServer::start);
+            Thread starter = new Thread(() -> {
+                server.mServer.start();
+                server.mTlsServer.start();
+            });
             starter.setDaemon(true);
             starter.start();
             starter.join();
+            daemon("trip-tunnel", server::tunnel);
             return server;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Points the JVM's plain-http proxy at this server, for every host name. */
+    /**
+     * Points the JVM's http and https proxies at this server, for every host name, and has https
+     * connections trust its certificate.
+     */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(mTunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(mTls.getSocketFactory());
     }
 
     /** Drops all state and loads the seed again. */
@@ -140,7 +242,7 @@ public class TripServer implements HttpHandler {
         return user;
     }
 
-    /** Test hook: the next request for this served file path (e.g. "/files/voice/x.wav") answers 500. */
+    /** Test hook: the next request for this path (e.g. "/files/voice/x.wav" or "/mobile/user/login.html") answers 500. */
     public synchronized void failOnce(String path) {
         mFailOnce.add(path);
     }
@@ -159,20 +261,24 @@ public class TripServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
-            String host = String.valueOf(uri.getHost()), path = uri.getPath();
+            // a request through the tunnel names its host only in the Host header
+            String host = String.valueOf(uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host")), path = uri.getPath();
             List<Part> files = new ArrayList<>();
             JsonObject p = params(uri.getRawQuery(), ex.getRequestBody().readAllBytes(), files);
             synchronized (this) {
-                if (host.contains("maps.google")) {
+                if (!(ex instanceof HttpsExchange) && (host.contains("weixin") || path.startsWith("/mobile/"))) {
+                    // logins, passwords and tokens are taken over TLS only
+                    send(ex, 403, "text/plain", "https only");
+                } else if (host.contains("maps.google")) {
                     send(ex, 200, "application/json; charset=utf-8", geocode(point(s(p, "latlng"))).toString());
                 } else if (host.contains("weixin")) {
                     send(ex, 200, "application/json; charset=utf-8", wechat(path, p).toString());
+                } else if (mFailOnce.remove(path)) {
+                    send(ex, 500, "text/plain", "failed once");
                 } else if (path.startsWith("/mobile/")) {
                     mobile(ex, path.substring(8).replaceAll("\\.html$", ""), p, files);
                 } else if (mUploads.containsKey(path)) {
                     send(ex, 200, type(path), mUploads.get(path));
-                } else if (mFailOnce.remove(path)) {
-                    send(ex, 500, "text/plain", "failed once");
                 } else if (mFiles.contains(path)) {
                     send(ex, 200, type(path), file(path));
                 } else if (path.startsWith("/share/")) {

@@ -34,6 +34,7 @@ import com.quanenix.ruguo.app.App;
 import com.quanenix.ruguo.bean.User;
 import com.quanenix.ruguo.db.DaoSharedPreferences;
 import com.quanenix.ruguo.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -138,6 +139,13 @@ public class AccountJobsTest {
         resp.code = "c1";
         Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.createReplyIntent(login, resp)).setup();
         assertLoggedIn(login, 0, "wx_c1", "WeChat c1");
+        login = start(LoginActivity.class);
+        login.findViewById(R.id.weixin_btn).performClick();
+        resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        resp.errStr = "denied";
+        Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.createReplyIntent(login, resp)).setup();
+        assertEquals("denied", toast()); // a refused login is the login's error, not a share's
 
         login = start(LoginActivity.class);
         login.findViewById(R.id.weibo_btn).performClick();
@@ -210,6 +218,9 @@ public class AccountJobsTest {
 
         refuse(info, R.id.save_btn, R.string.register_right_nickname, R.id.name_et, "D");
         type(info, R.id.name_et, "Dora Lee");
+        TestServer.server().failOnce("/mobile/user/updateInfo.html"); // a failed save keeps no upload
+        info.findViewById(R.id.save_btn).performClick();
+        TestServer.idleUntil(() -> String.valueOf(toast()).endsWith("failed once"));
         pickAvatar(info);
         send(info, R.id.save_btn, str(R.string.modify_succ));
         assertTrue(info.isFinishing());

@@ -79,7 +79,13 @@ public class CommentJobsTest {
         CommentListActivity screen = startList();
         ListView list = listOf(screen);
         TestServer.idleUntil(() -> list.getCount() >= 10);
+        TestServer.server().failOnce("/mobile/remark/remarklist.html"); // page 2 fails once
         list.setSelection(list.getCount() - 1);
+        TestServer.idleFor(300);
+        assertEquals(10, list.getCount());
+        list.setSelection(0);
+        TestServer.idleFor(50);
+        list.setSelection(list.getCount() - 1); // asks for page 2 again
         TestServer.idleUntil(() -> list.getCount() == 13);
         list.setSelection(12); // page 3 is empty: nothing more is added
         TestServer.idleFor(300);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.*;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -61,11 +62,7 @@ public class RouteJobsTest {
     @Test
     public void findShowsCityHomeAndLightsNewCity() {
         TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
-        Location nice = new Location(LocationManager.GPS_PROVIDER);
-        nice.setLatitude(43.70);
-        nice.setLongitude(7.26);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nice);
+        fix(43.70, 7.26);
         City paris = new City();
         paris.cityid = "101";
         paris.name = "Paris";
@@ -109,6 +106,41 @@ public class RouteJobsTest {
         assertEquals("102", App.getInstance().getCity().cityid);
         assertEquals(View.GONE, find.findViewById(R.id.food_tv).getVisibility());
         assertEquals(View.GONE, find.findViewById(R.id.welfare_tv).getVisibility());
+    }
+
+    @Test
+    public void findSwitchedToACityShowsItsFoodAndWelfare() {
+        TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
+        fix(48.85, 2.35);
+        City nice = new City();
+        nice.cityid = "102";
+        nice.name = "Nice";
+        App.getInstance().saveCity(nice); // neither restaurants nor shops
+        FindActivity find = show(created(FindActivity.class, null));
+        assertEquals(View.GONE, find.findViewById(R.id.food_tv).getVisibility());
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.do_login_tv).performClick();
+        idleUntil(() -> "Paris".equals(text(find, R.id.city_tv)));
+        for (int id : new int[] {R.id.food_tv, R.id.welfare_tv, R.id.space_view}) {
+            assertEquals(View.VISIBLE, find.findViewById(id).getVisibility());
+        }
+    }
+
+    /** No city stored yet: a pull ends at once, and the lit city is offered and opened. */
+    @Test
+    public void findWithoutStoredCityOffersTheLitCity() {
+        TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
+        fix(48.85, 2.35);
+        FindActivity find = show(created(FindActivity.class, null));
+        PullToRefreshListView pull = (PullToRefreshListView) find.findViewById(R.id.list_lv);
+        pull.setRefreshing();
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(str(R.string.local_do_see), dialogText(R.id.do_login_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.do_login_tv).performClick();
+        idleUntil(() -> "Paris".equals(text(find, R.id.city_tv)));
     }
 
     @Test
@@ -163,6 +195,7 @@ public class RouteJobsTest {
         View first = page(pages, "The Pyramid");
         first.findViewById(R.id.start_btn).performClick();
         assertEquals(DataSource.toDataSource(VOICE + "pyramid.wav"), mPlayer.getDataSource());
+        idleFor(50); // prepared off the main thread
         assertTrue(mPlayer.isReallyPlaying());
         first.findViewById(R.id.start_btn).performClick();
         assertFalse(mPlayer.isReallyPlaying());
@@ -199,6 +232,59 @@ public class RouteJobsTest {
         assertEquals("48.8606", route(next(detail, MapActivity.class)).lat); // the loaded route
         click(detail, R.id.write_btn);
         assertEquals("1001", route(next(detail, CommentListActivity.class)).viewspotid);
+    }
+
+    @Test
+    public void slowVoiceDoesNotHoldUpTheScreen() {
+        clip("pyramid", 120000, 3000);
+        View first = page(louvre(), "The Pyramid");
+        long before = SystemClock.uptimeMillis();
+        first.findViewById(R.id.start_btn).performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 3000); // the press did not wait for the source
+        idleUntil(() -> mPlayer.isReallyPlaying());
+    }
+
+    @Test
+    public void endedClipsBarCannotSeek() {
+        clip("pyramid", 1000, 0);
+        View first = page(louvre(), "The Pyramid");
+        first.findViewById(R.id.start_btn).performClick();
+        idleUntil(() -> mPlayer.getState() == ShadowMediaPlayer.State.END); // played out, released
+        View bar = first.findViewById(R.id.voice_sb);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+        assertEquals(0, ((SeekBar) bar).getProgress());
+    }
+
+    @Test
+    public void secondClipEndsWithPlayIconAndReleasedPlayer() {
+        clip("monalisa", 1000, 0);
+        ViewPager pages = louvre();
+        page(pages, "The Pyramid").findViewById(R.id.start_btn).performClick();
+        idleFor(50);
+        pages.setCurrentItem(1, false);
+        idleFor(100);
+        ImageView second = (ImageView) page(pages, "Mona Lisa").findViewById(R.id.start_btn);
+        second.performClick();
+        idleUntil(() -> mPlayer.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+                || mPlayer.getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, mPlayer.getState());
+        assertEquals(R.mipmap.route_detail_play_ic, shadowOf(second.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sceneWithoutVoiceStopsThePlayingClipsTimer() {
+        ViewPager pages = louvre();
+        View first = page(pages, "The Pyramid");
+        SeekBar bar = (SeekBar) first.findViewById(R.id.voice_sb);
+        first.findViewById(R.id.start_btn).performClick();
+        idleUntil(() -> bar.getProgress() > 0);
+        pages.setCurrentItem(2, false);
+        idleFor(100);
+        page(pages, "Winged Victory").findViewById(R.id.start_btn).performClick();
+        assertEquals(str(R.string.rount_no_voice), toast());
+        idleFor(300); // three ticks of a timer left running
+        assertEquals(0, bar.getProgress());
     }
 
     @Test
@@ -239,6 +325,19 @@ public class RouteJobsTest {
         assertTrue(voice("monalisa").exists());
         assertFalse(voice("pyramid").exists());
         assertEquals(str(R.string.download_progress_update, 100), text(detail, R.id.progress_update_tv));
+    }
+
+    /** Route 1001's detail, shown with its three scene pages; the pager. */
+    private ViewPager louvre() {
+        RouteDetailActivity detail = show(detail("1001"));
+        ViewPager pages = (ViewPager) detail.findViewById(R.id.page_vp);
+        idleUntil(() -> pages.getAdapter().getCount() == 3);
+        return pages;
+    }
+
+    /** Gives the voice f, as served, a clip of duration ms that takes preparation ms to load. */
+    private static void clip(String f, int duration, int preparation) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE + f + ".wav"), new ShadowMediaPlayer.MediaInfo(duration, preparation));
     }
 
     /** Created only: no server reply is in yet. */
@@ -290,6 +389,14 @@ public class RouteJobsTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    private static void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     private static File voice(String name) {

@@ -3,6 +3,7 @@ package com.quanenix.ruguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,8 @@ public class StartJobsTest {
         countries.performItemClick(null, 2, 0);
         assertEquals("Rome", city(main, 0).name);
         ListView list = (ListView) main.findViewById(R.id.list_lv);
+        list.performItemClick(null, 0, 0); // the header row holds no city
+        assertNull(shadowOf(main).getNextStartedActivity());
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         Intent toFind = shadowOf(main).getNextStartedActivity();
         assertEquals(FindActivity.class.getName(), toFind.getComponent().getClassName());

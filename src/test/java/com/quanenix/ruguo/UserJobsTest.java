@@ -109,6 +109,9 @@ public class UserJobsTest {
         TestServer.idleFor(100);
         assertFalse(App.getInstance().isLogined());
         assertEquals(str(R.string.please_login), text(footprints, R.id.nickname_tv));
+        PullToRefreshListView pull = footprints.findViewById(R.id.list_lv);
+        pull.setRefreshing(); // logged out: nothing to load, the refresh ends at once
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
         assertEquals(str(R.string.login_remind), text(me, R.id.name_tv));
         assertEquals(str(R.string.user_unread_num, 0), text(me, R.id.unread_tv));
         assertEquals(View.GONE, me.findViewById(R.id.logout_btn).getVisibility());
@@ -185,6 +188,7 @@ public class UserJobsTest {
         ListView replies = list(pager, 1);
         TestServer.idleUntil(() -> replies.getCount() == 1);
         assertEquals("801", ((Comment) replies.getItemAtPosition(0)).remarkid);
+        assertEquals("Louvre Highlights", ((TextView) replies.getChildAt(0).findViewById(R.id.form_tv)).getText().toString());
         replies.performItemClick(replies.getChildAt(0), 0, 0);
         Intent detail = shadowOf(messages).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -119,6 +119,20 @@ public class WelfareJobsTest {
         assertEquals(0, TestServer.server().table("couponuses").size());
     }
 
+    /** J11: 500 m from its place is still out of range for a type-2 coupon (200 m). */
+    @Test
+    public void couponFiveHundredMetresAway() {
+        TestServer.loginApp("cora@example.com", "cora123", "Cora");
+        WelfareDetailActivity detail = startDetail("501");
+        detail.findViewById(R.id.add_tv).performClick();
+        TestServer.idleUntil(() -> detail.findViewById(R.id.add_tv).getVisibility() == View.GONE);
+        setLocation(48.8657, 2.3390); // about 500 m north of coupon 703's place
+        click((ListView) detail.findViewById(R.id.list_lv), 3);
+        TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(detail).peekNextStartedActivity() != null);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("卡包需要距离在200米内才可以使用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** J11: a coupon of a shop not yet in the card pack asks to add the shop first. */
     @Test
     public void couponBeforeShopAdded() {

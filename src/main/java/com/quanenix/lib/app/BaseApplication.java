@@ -8,11 +8,9 @@ import com.quanenix.lib.utils.CrashHandler;
 import com.quanenix.lib.utils.FileUtil;
 import com.quanenix.lib.utils.LogUtil;
 import com.quanenix.lib.utils.SDCardUtil;
-import com.quanenix.library.utils.imageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.quanenix.library.utils.imageloader.core.ImageLoader;
 import com.quanenix.library.utils.imageloader.core.ImageLoaderConfiguration;
 import com.quanenix.library.utils.imageloader.core.assist.QueueProcessingType;
-import com.quanenix.library.utils.imageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.Stack;
@@ -44,11 +42,10 @@ public abstract class BaseApplication extends Application implements CrashHandle
 	}
 
 	private void initImageLoader(){
-		// The disk cache is capped at 50 * 1024 * 1024 = 52,428,800 bytes or 300 files; LIFO
-		// serves the newest request first.
+		// The loader makes its own disk cache, capped at 50 * 1024 * 1024 = 52,428,800 bytes or 300
+		// files; LIFO serves the newest request first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(getApplicationContext())))
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheSize(50 * 1024 * 1024)

@@ -168,16 +168,11 @@ public class HttpManager {
 							return stop.get();
 						}
 					});
-					// Server re-reads the status code last, so a download that did not finish
-					// still says 200.
-					if (response.file == null && response.isResponseOK()) {
-						if (stop.get()) {
-							response.responseCode = Response.CODE_DOWNLOAD_STOPPED;
-							response.error = "download stopped";
-						} else {
-							response.responseCode = Response.CODE_DOWNLOAD_DIR;
-							response.error = "cannot create " + request.requestParams.fileDir;
-						}
+					// Server gives a download that did not finish its own code; the error names it.
+					if (response.responseCode == Response.CODE_DOWNLOAD_STOPPED) {
+						response.error = "download stopped";
+					} else if (response.responseCode == Response.CODE_DOWNLOAD_DIR) {
+						response.error = "cannot create " + request.requestParams.fileDir;
 					}
 				} catch (Exception e) {
 					response = failure(e);

@@ -8,6 +8,7 @@ import com.quanenix.lib.http.model.Response;
 import com.quanenix.lib.utils.LogUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -36,7 +37,8 @@ class Server {
         HttpURLConnection conn = null;
         try {
         	conn = openConnection(requestParams.requestUrl);
-            conn.setDoOutput(true);
+            // Output is enabled only for a body: with it on, Android sends a GET as POST.
+            conn.setDoOutput(!"GET".equals(requestParams.httpMethod));
             conn.setDoInput(true);
             conn.setRequestMethod(requestParams.httpMethod);
             conn.setUseCaches(false);
@@ -71,11 +73,11 @@ class Server {
                     DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
                     //文件+参数格式的数据传递
                     try {
-                        // A failed parameter write is only logged. The stream is still flushed and
-                        // closed, and the request goes ahead.
+                        // A failed parameter write fails the request, so no partial body is sent.
                         ds = requestParams.httpParams.writeParams(ds, httpConfig.getCharset());
                     } catch (Exception e) {
                         LogUtil.error(Server.class, e.getMessage());
+                        throw new IOException(e);
                     }
                     ds.flush();
                     ds.close();
@@ -102,7 +104,8 @@ class Server {
                 }
 
             } else { //服务器错误
-                bis = new BufferedInputStream(conn.getErrorStream());
+                // A reply without a body (e.g. 204 or a redirect) has no error stream.
+                bis = new BufferedInputStream(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]));
                 if ("gzip".equals(encoding)) {
                     GZIPInputStream gzin = new GZIPInputStream(bis);
                     httpResponse.error = conn.getResponseMessage() + ": " + readInStream(gzin, httpConfig.getCharset());
@@ -242,7 +245,7 @@ class Server {
 				}
 
 			} else { //服务器错误
-                input = new BufferedInputStream(conn.getErrorStream());
+                input = new BufferedInputStream(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]));
                 response.error = conn.getResponseMessage() + ": "+ readInStream(input, httpConfig.getCharset());
             }
 
@@ -264,12 +267,8 @@ class Server {
 				input.close();
 			}
 			if (conn != null) {
-				try {
-                    response.responseCode = conn.getResponseCode();
-                    conn.disconnect();
-				} catch (IOException e) {
-					LogUtil.error(Server.class, e.getMessage());
-				}
+				// The code is not read again here, so 90002 and 90003 reach the caller.
+				conn.disconnect();
 			}
 		}
 		

@@ -106,7 +106,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     private void doSearch() {
         AppUtil.hideSoftInput(mSearchEt);
         String searchKey = mSearchEt.getText().toString();
-        if (!CollectionUtil.isEmpty(mCityList.countrys)) {
+        // Before any list has come (no cache on a first start) there is nothing to search.
+        if (mCityList != null && !CollectionUtil.isEmpty(mCityList.countrys)) {
             if (!TextUtils.isEmpty(searchKey)) {
                 List<City> cityList = new ArrayList<City>();
                 for (Country country : mCityList.countrys) {
@@ -152,6 +153,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         City item = (City) parent.getItemAtPosition(position);
+        // The header row (the country grid) holds no city.
+        if (item == null) {
+            return;
+        }
         App.getInstance().saveCity(item);
         startIntent(MainActivity.class);
         sendBroadcast(4);

@@ -100,6 +100,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
   @Override
   public void onLastItemVisible() {
     // Increased before the request is sent, so each scroll to the bottom asks for the next page.
+    // A failed page takes it back (onResponse), so the next scroll asks for that page again.
     mPageNo++;
     
     mCommentBiz.remarkList(mRoute.viewspotid,mPageNo,10);
@@ -146,6 +147,9 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
     mListLv.onRefreshComplete();
     
     if (response.responseCode != 200) {
+      if (mPageNo > 1) {
+        mPageNo--;
+      }
       ToastUtil.show(this, response.error);
     } else {
       if (response.targetData instanceof Comment[]) {

@@ -167,6 +167,13 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        // A fix that has not come yet is not waited for.
+        mLocationManagerUtil.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceiveBroadcast(int action, Bundle bundle) {
         switch (action) {
         case 1:
@@ -176,10 +183,12 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
         case 4:
             mCity = App.getInstance().getCity();
 
-            // With no stored city, nothing is loaded. onRefresh dereferences mCity, so the first
-            // refresh is started only from here.
+            // With no stored city, nothing is loaded; the first refresh is started only from here.
             if (mCity != null) {
-            	// The spacer is hidden if either entry is hidden.
+            	// The spacer is hidden if either entry is hidden; both are shown again first.
+            	mSpaceView.setVisibility(View.VISIBLE);
+            	mFoodTv.setVisibility(View.VISIBLE);
+            	mWelfareTv.setVisibility(View.VISIBLE);
             	if(!mCity.viewrestaurant){
             		mSpaceView.setVisibility(View.GONE);
             		mFoodTv.setVisibility(View.GONE);
@@ -222,7 +231,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
         TextView doLoginTv = (TextView) view.findViewById(R.id.do_login_tv);
 
         if(App.getInstance().isLogined()){
-            if(mCity.cityid.equals(city.cityid)){
+            if(mCity != null && mCity.cityid.equals(city.cityid)){
                 doLoginTv.setText(getString(R.string.local_know));
             }else{
                 doLoginTv.setText(getString(R.string.local_do_see));
@@ -235,7 +244,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 if(App.getInstance().isLogined()){
-                    if(!mCity.cityid.equals(city.cityid)){
+                    if(mCity == null || !mCity.cityid.equals(city.cityid)){
                         App.getInstance().saveCity(city);
                         sendBroadcast(4);
                     }
@@ -267,8 +276,12 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // Asks for page 1 with a size of 999 so the whole list comes in one reply. This screen has
-        // no paging.
-        mRouteBiz.getRouteList(mCity.cityid, 1, 999);
+        // no paging. With no stored city there is no list to ask for.
+        if (mCity != null) {
+            mRouteBiz.getRouteList(mCity.cityid, 1, 999);
+        } else {
+            mListLv.onRefreshComplete();
+        }
     }
 
     @Override

@@ -118,12 +118,13 @@ public class FootprintsActivity extends BaseActivity implements PullToRefreshBas
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Footprints are requested only for a logged-in user. Otherwise the list is left as it is
-        // and the empty hint is hidden.
+        // Footprints are requested only for a logged-in user. Otherwise the list is left as it is,
+        // the empty hint is hidden and the refresh ends.
         if (App.getInstance().isLogined()) {
             mUserBiz.footprintList();
         } else {
             mNoContentTv.setVisibility(View.GONE);
+            mListLv.onRefreshComplete();
         }
     }
 

@@ -40,6 +40,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private TextView mRegetBtn;
     /**重新获取短信验证码倒计时所定义的变量*/
     private long milliseconds = MAX_TYR_AGAIN_TIME;
+    private CountDownTimer mCountDownTimer;
 
     private UserBiz mUserBiz;
 
@@ -134,7 +135,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         // 60 000 ms with 1 000 ms ticks. Integer division makes the first tick (about 59 999 ms)
         // show 59, and the count goes down from there.
         isTryAgain = false;
-        new CountDownTimer(MAX_TYR_AGAIN_TIME, COUNT_DOWN_INTERVAL) {
+        mCountDownTimer = new CountDownTimer(MAX_TYR_AGAIN_TIME, COUNT_DOWN_INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -150,6 +151,15 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

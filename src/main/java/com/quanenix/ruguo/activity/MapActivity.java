@@ -36,8 +36,9 @@ import java.util.Arrays;
 
 public class MapActivity extends BaseFragmentActivity implements LocationManagerUtil.LocationListener, OnMapInitializedListener, View.OnClickListener,
         OnHttpListener, OnMapMarkerClickListener {
-    private static final int ME_ID = 274;
-    private static final int CITY_ID = 291;
+    // Negative, so that no route's index (its marker id) equals them.
+    private static final int ME_ID = -274;
+    private static final int CITY_ID = -291;
 
     private LocationManagerUtil mLocationManagerUtil;
     private AirMapView mMapView;
@@ -135,6 +136,13 @@ public class MapActivity extends BaseFragmentActivity implements LocationManager
             mMapView.addMarker(new AirMapMarker.Builder<>().id(ME_ID).position(mCurrLocation).title(getString(R.string.my_location))
                     .iconId(R.mipmap.map_location_ic).build());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix that has not come yet is not waited for.
+        mLocationManagerUtil.release();
+        super.onDestroy();
     }
 
     private void addMarker(String name, LatLng latLng, int id) {

@@ -122,6 +122,8 @@ public class RegisterExtraAcitivity extends BaseActivity implements View.OnClick
                 case 203:
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     mFilePath = result.getUri().getPath();
+                    // A new image is uploaded on the next submit, not the kept result.
+                    mUpload = null;
                     ImageLoader.getInstance().displayImage(result.getUri().toString(), mAvatarIv, mDisplayImageOptions);
                     break;
             }

@@ -86,6 +86,13 @@ public class RestaurantActivity extends BaseActivity implements PullToRefreshBas
     }
 
     @Override
+    protected void onDestroy() {
+        // A fix that has not come yet is not waited for.
+        mLocationManagerUtil.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         mPageNo = 1;
         if (mLocation == null)

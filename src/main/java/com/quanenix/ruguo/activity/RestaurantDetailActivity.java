@@ -145,6 +145,12 @@ public class RestaurantDetailActivity extends BaseActivity implements OnHttpList
 		// restaurant object is current when the fix arrives.
 		mDistanceTv.setText(getString(R.string.restaurant_distance, distance(location, mRestaurant)/1000.0));
 	}
+	@Override
+	protected void onDestroy() {
+		// A fix that has not come yet is not waited for.
+		mLocationManagerUtil.release();
+		super.onDestroy();
+	}
 	/**
 	 * 两点间距离
 	 */

@@ -316,10 +316,11 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                             Scene s = (Scene) view.getTag();
                             if (mMediaPlayer != null) {
-                                // Pressing the playing scene's button toggles pause and resume.
-                                // Pressing another scene's button stops the current clip and
-                                // resets its views.
-                                if (mStartBtn == view) {
+                                // Pressing the playing scene's button toggles pause and resume
+                                // once its clip is prepared (its bar is enabled then). Pressing
+                                // it before that, or another scene's button, stops the current
+                                // clip and resets its views.
+                                if (mStartBtn == view && mVoiceSb.isEnabled()) {
                                     if (!mMediaPlayer.isPlaying()) {
                                         mStartBtn.setImageResource(R.mipmap.route_detail_stop_ic);
                                         mMediaPlayer.start();
@@ -329,6 +330,12 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     return;
                                 } else {
+                                    // The stopped clip's timer ends with it, or it keeps moving
+                                    // the bar reset below.
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                        mHandler.removeCallbacks(mediaTimeRunnable);
+                                    }
                                     mMediaPlayer.stop();
                                     mStartBtn.setImageResource(R.mipmap.route_detail_play_ic);
                                     mVoiceSb.setOnSeekBarChangeListener(null);
@@ -337,7 +344,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
                                     mTimeTv.setText(String.format(MEDIA_TIME, 0, 0));
 
                                     // The stopped views are kept so the next completion callback
-                                    // resets them instead of the current ones.
+                                    // resets them along with the current ones.
                                     mOldStartBtn = mStartBtn;
                                     mOldVoiceSb = mVoiceSb;
                                     mOldTimeTv = mTimeTv;
@@ -394,9 +401,10 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * One player is reused. reset() drops the previous source. prepare() is synchronous, so a URL
-     * source holds up the calling thread until it is ready. The progress hookup runs after prepare
-     * because it reads the duration.
+     * One player is reused. reset() drops the previous source. prepareAsync() returns at once, so a
+     * URL source does not hold up the main thread; onPreparedListener hooks up the progress (it
+     * reads the duration) and starts the clip once it is ready. A source that cannot be set shows
+     * a toast and releases the player, so the next press starts afresh.
      */
     public void initMedia(String path) {
         if (mMediaPlayer == null) {
@@ -405,13 +413,13 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(path);
-            mMediaPlayer.prepare();
+            mMediaPlayer.setOnPreparedListener(onPreparedListener);
+            mMediaPlayer.setOnErrorListener(onErrorListener);
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnCompletionListener(onComletionListener);
-            addProgressListener(mMediaPlayer);
-            mStartBtn.setImageResource(R.mipmap.route_detail_stop_ic);
-            mMediaPlayer.start();
         } catch (IOException e) {
-
+            ToastUtil.show(this, R.string.voice_play_fail);
+            relesePlayer();
         }
     }
 
@@ -425,15 +433,38 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(file.getPath());
-            mMediaPlayer.prepare();
+            mMediaPlayer.setOnPreparedListener(onPreparedListener);
+            mMediaPlayer.setOnErrorListener(onErrorListener);
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnCompletionListener(onComletionListener);
-            addProgressListener(mMediaPlayer);
-            mStartBtn.setImageResource(R.mipmap.route_detail_stop_ic);
-            mMediaPlayer.start();
         } catch (IOException e) {
-
+            ToastUtil.show(this, R.string.voice_play_fail);
+            relesePlayer();
         }
     }
+
+    private MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            addProgressListener(mp);
+            mStartBtn.setImageResource(R.mipmap.route_detail_stop_ic);
+            mp.start();
+        }
+    };
+
+    /**
+     * A source that cannot be read or played ends here. Returning false hands on to the completion
+     * listener, which resets the views and releases the player.
+     */
+    private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            ToastUtil.show(RouteDetailActivity.this, R.string.voice_play_fail);
+            return false;
+        }
+    };
 
     private ImageView mOldStartBtn;
     private SeekBar mOldVoiceSb;
@@ -444,8 +475,9 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onCompletion(MediaPlayer mp) {
 
-            // If a clip was stopped for another, its views are reset and cleared without releasing
-            // the player. Otherwise the current views are reset and the player is released, so the
+            // A stopped clip never completes, so this is always the current clip. The views of a
+            // clip stopped for it are reset and cleared, then the current views are reset (the bar
+            // disabled, as it would seek the released player) and the player is released, so the
             // next play creates a new one.
             if (mOldStartBtn != null) {
                 mOldVoiceSb.setProgress(0);
@@ -455,12 +487,13 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
                 mOldVoiceSb = null;
                 mOldStartBtn = null;
                 mOldTimeTv = null;
-            } else {
-                mVoiceSb.setProgress(0);
-                mStartBtn.setImageResource(R.mipmap.route_detail_play_ic);
-                mTimeTv.setText(String.format(MEDIA_TIME, 0, 0));
-                relesePlayer();
             }
+            mVoiceSb.setOnSeekBarChangeListener(null);
+            mVoiceSb.setEnabled(false);
+            mVoiceSb.setProgress(0);
+            mStartBtn.setImageResource(R.mipmap.route_detail_play_ic);
+            mTimeTv.setText(String.format(MEDIA_TIME, 0, 0));
+            relesePlayer();
         }
     };
 
@@ -483,10 +516,14 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Runs on the main thread via mHandler. Milliseconds become m"s, e.g. 125400 ms gives 2"5. A
-     * player in an invalid state throws IllegalStateException, and that tick is skipped.
+     * player in an invalid state throws IllegalStateException, and that tick is skipped; so is a
+     * tick posted by a timer task still running when the player was released.
      */
     private Runnable mediaTimeRunnable = new Runnable() {
         public void run() {
+            if (mMediaPlayer == null) {
+                return;
+            }
             try {
                 int media_time = mMediaPlayer.getCurrentPosition() / 1000;
                 mTimeTv.setText(String.format(MEDIA_TIME, media_time / 60, media_time % 60));

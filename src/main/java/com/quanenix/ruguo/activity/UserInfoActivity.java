@@ -94,8 +94,8 @@ public class UserInfoActivity extends BaseActivity
                 } else if (mNickName.length() < 2 || mNickName.length() > 10) {
                     ToastUtil.show(this, R.string.register_right_nickname);
                 } else {
-                    // A finished upload is kept in mUpload, so a repeated save does not upload
-                    // again. With no picked image, an empty UploadList goes through the same
+                    // A finished upload is kept in mUpload until a new image is cropped, so a
+                    // repeated save does not upload it again. With no picked image, an empty UploadList goes through the same
                     // update path and the portrait is left as it was.
                     if (mUpload == null) {
                         if (mUploadBiz == null) {
@@ -135,6 +135,8 @@ public class UserInfoActivity extends BaseActivity
                 // shown at once.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 mFilePath = result.getUri().getPath();
+                // A new image is uploaded on the next save, not the kept result.
+                mUpload = null;
                 ImageLoader.getInstance()
                     .displayImage(result.getUri().toString(), mAvatarIv, mDisplayImageOptions);
             }

@@ -54,11 +54,11 @@ public class WelfareDetailActivity extends BaseActivity implements OnHttpListene
     mTitleTv = (TextView) findViewById(R.id.title_tv);
 
     mListLv = (ListView) findViewById(R.id.list_lv);
-    mAdapter = new WelfareDetailAdapter(this);
-    mListLv.setAdapter(mAdapter);
 
     View viewHeader = LayoutInflater.from(this).inflate(R.layout.welfare_detail_header, null);
     mListLv.addHeaderView(viewHeader);
+    mAdapter = new WelfareDetailAdapter(this);
+    mListLv.setAdapter(mAdapter);
 
     mBannerView = (RestaurantView) viewHeader.findViewById(R.id.banner_bv);
     mRouteTv = (TextView) viewHeader.findViewById(R.id.route_tv);
@@ -191,11 +191,19 @@ public class WelfareDetailActivity extends BaseActivity implements OnHttpListene
     mLocationManagerUtil.release();
 
     // A null or non-numeric lat or lng string throws here.
-    if (DistanceUtil.distance(location, Double.valueOf(mCoupon.lat), Double.valueOf(mCoupon.lng)) < 1200) {
+    if (DistanceUtil.distance(location, Double.valueOf(mCoupon.lat), Double.valueOf(mCoupon.lng)) < 200) {
       forware();
     } else {
 
       new AlertDialog.Builder(this).setMessage("卡包需要距离在200米内才可以使用").setPositiveButton(R.string.yes, null).show();
+    }
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // A fix still pending when the screen goes is dropped, so the client lets go of this screen.
+    if (mLocationManagerUtil != null) {
+      mLocationManagerUtil.release();
     }
   }
 }

@@ -55,8 +55,8 @@ public class MessageReplyAdapter extends BaseAbsAdapter<Comment>{
         vh.nicknameTv.setText(item.nickname);
         vh.timeTv.setText(item.createtime);
         vh.contentTv.setText(item.content);
-        // formTv receives item.content, the same text as contentTv.
-        vh.formTv.setText(item.content);
+        // formTv names where the comment was made (its route or restaurant).
+        vh.formTv.setText(item.viewspotname);
         return view;
     }
 

@@ -21,7 +21,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("pageSize", pageSize);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/remarklist.html", parts, Comment[].class);
+        doPost("https://www.tripguide.example/mobile/remark/remarklist.html", parts, Comment[].class);
     }
 
     //餐厅评论列表
@@ -33,7 +33,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("pageSize", pageSize);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/remarklist.html", parts, Comment[].class);
+        doPost("https://www.tripguide.example/mobile/remark/remarklist.html", parts, Comment[].class);
     }
 
     //点赞 or 取消赞
@@ -43,7 +43,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("remarkid", remarkid);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/supportOrCancel.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/remark/supportOrCancel.html", parts, String.class);
     }
 
     public void remarkViewspot(String viewspotid, float mark, String content, List<Upload> images) {
@@ -63,7 +63,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("images", jsonArray);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/remarkviewspot.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/remark/remarkviewspot.html", parts, String.class);
     }
 
     public void remarkRestaurant(String restaurantid, float mark, String content, List<Upload> images) {
@@ -83,7 +83,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("images", jsonArray);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/remarkrestaurant.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/remark/remarkrestaurant.html", parts, String.class);
     }
 
     public void remarkInfo(String remarkid, int pageNo, int pageSize) {
@@ -94,7 +94,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("pageSize", pageSize);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/remarkinfo.html", parts, Comment.class);
+        doPost("https://www.tripguide.example/mobile/remark/remarkinfo.html", parts, Comment.class);
     }
 
     public void replyRemark(String remarkid, String content, String evalutionid) {
@@ -105,7 +105,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("evalutionid", evalutionid);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/replyremark.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/remark/replyremark.html", parts, String.class);
     }
 
     public void myremarks(int pageNo, int pageSize) {
@@ -115,7 +115,7 @@ public class CommentBiz extends HttpBiz {
             parts.put("pageSize", pageSize);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/myremarks.html", parts, Comment[].class);
+        doPost("https://www.tripguide.example/mobile/remark/myremarks.html", parts, Comment[].class);
     }
 
     public void myreplyremarks(int pageNo, int pageSize) {
@@ -125,6 +125,6 @@ public class CommentBiz extends HttpBiz {
             parts.put("pageSize", pageSize);
         } catch (JSONException e) {
         }
-        doPost("http://www.tripguide.example/mobile/remark/myreplyremarks.html", parts, Comment[].class);
+        doPost("https://www.tripguide.example/mobile/remark/myreplyremarks.html", parts, Comment[].class);
     }
 }

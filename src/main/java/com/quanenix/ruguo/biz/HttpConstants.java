@@ -1,7 +1,7 @@
 package com.quanenix.ruguo.biz;
 
 public interface HttpConstants {
-	String BASE_URL = "http://www.app-host.example";
+	String BASE_URL = "https://www.app-host.example";
 	// 注册
 	public static final String REGISTER = BASE_URL
 			+ "/mobile/user/register.html";

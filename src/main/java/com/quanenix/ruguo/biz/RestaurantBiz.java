@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestaurantBiz extends HttpBiz {
-    public static final String RESTAURANTS_URL = "http://www.tripguide.example/mobile/restaurant/restaurants.html";
-    public static final String RESTAURANT_DETAIL_URL = "http://www.tripguide.example/mobile/restaurant/restaurantDetail.html";
-    public static final String REMARKRESTAURANT_URL = "http://www.tripguide.example/mobile/remark/remarkrestaurant.html";
+    public static final String RESTAURANTS_URL = "https://www.tripguide.example/mobile/restaurant/restaurants.html";
+    public static final String RESTAURANT_DETAIL_URL = "https://www.tripguide.example/mobile/restaurant/restaurantDetail.html";
+    public static final String REMARKRESTAURANT_URL = "https://www.tripguide.example/mobile/remark/remarkrestaurant.html";
 
     public void getRestaurantList(String cityId, String viewspotid, double nowlat, double nowlng, int pageNo, int pageSize) {
         HttpParams parts = new HttpParams();

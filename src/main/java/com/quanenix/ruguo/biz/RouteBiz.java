@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RouteBiz extends HttpBiz {
-    public static final String CITYLIST_URL = "http://www.tripguide.example/mobile/viewspot/citylist.html";
-    public static final String VIEWSPOTLIST_URL = "http://www.tripguide.example/mobile/viewspot/viewspotlist.html";
-    public static final String SCENELIST_URL = "http://www.tripguide.example/mobile/viewspot/scenelist.html";
+    public static final String CITYLIST_URL = "https://www.tripguide.example/mobile/viewspot/citylist.html";
+    public static final String VIEWSPOTLIST_URL = "https://www.tripguide.example/mobile/viewspot/viewspotlist.html";
+    public static final String SCENELIST_URL = "https://www.tripguide.example/mobile/viewspot/scenelist.html";
 
     public void getCityList() {
         HttpParams parts = new HttpParams();
@@ -52,6 +52,6 @@ public class RouteBiz extends HttpBiz {
 
     public void advertisings() {
         HttpParams parts = new HttpParams();
-        doPost("http://www.tripguide.example/mobile/viewspot/advertisings.html", parts, BannerItem[].class);
+        doPost("https://www.tripguide.example/mobile/viewspot/advertisings.html", parts, BannerItem[].class);
     }
 }

@@ -16,7 +16,7 @@ public class UploadBiz extends HttpBiz {
     public void upload(String filePath) {
         HttpParams formBody = new HttpParams();
         formBody.addFileParam("imgFile", new File(filePath));
-        doUpload("http://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
+        doUpload("https://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
     }
 
     public void upload(List<Img> filePaths) {
@@ -24,6 +24,6 @@ public class UploadBiz extends HttpBiz {
         for (Img filePath : filePaths) {
             formBody.addFileParam("imgFile", new File(filePath.path));
         }
-        doUpload("http://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
+        doUpload("https://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
     }
 }

@@ -21,7 +21,7 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/register.html", parts, User.class);
+        doPost("https://www.tripguide.example/mobile/user/register.html", parts, User.class);
     }
 
     public void login(String email, String password) {
@@ -32,7 +32,7 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/login.html", parts, User.class);
+        doPost("https://www.tripguide.example/mobile/user/login.html", parts, User.class);
     }
 
     public void login(int type, String id) {
@@ -49,7 +49,7 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/login.html", parts, User.class);
+        doPost("https://www.tripguide.example/mobile/user/login.html", parts, User.class);
     }
 
     public void resetPassword(String email, String password, String emailcode) {
@@ -61,7 +61,7 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/resetPassword.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/user/resetPassword.html", parts, String.class);
     }
 
     public void sendCode(String email) {
@@ -71,13 +71,13 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/sendCode.html", parts, SmsCode.class);
+        doPost("https://www.tripguide.example/mobile/user/sendCode.html", parts, SmsCode.class);
     }
 
     // 获取用戶信息
     public void getUserInfo() {
         HttpParams parts = new HttpParams();
-        doPost("http://www.tripguide.example/mobile/user/info.html", parts, User.class);
+        doPost("https://www.tripguide.example/mobile/user/info.html", parts, User.class);
     }
 
     // 更新个人信息
@@ -89,7 +89,7 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/updateInfo.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/user/updateInfo.html", parts, String.class);
     }
 
     // 修改密码
@@ -97,12 +97,12 @@ public class UserBiz extends HttpBiz {
         HttpParams parts = new HttpParams();
         parts.addJsonParam("oldpassword", oldpassword);
         parts.addJsonParam("password", password);
-        doPost("http://www.tripguide.example/mobile/user/updatePassword.html", parts, String.class);
+        doPost("https://www.tripguide.example/mobile/user/updatePassword.html", parts, String.class);
     }
 
     public void footprintList() {
         HttpParams parts = new HttpParams();
-        doPost("http://www.tripguide.example/mobile/user/footprintlist.html", parts, FootprintsInfo.class);
+        doPost("https://www.tripguide.example/mobile/user/footprintlist.html", parts, FootprintsInfo.class);
     }
 
     public void addFootprint(String latlng) {
@@ -112,6 +112,6 @@ public class UserBiz extends HttpBiz {
         } catch (JSONException e) {
             LogUtil.error(getClass(), e.getMessage());
         }
-        doPost("http://www.tripguide.example/mobile/user/addfootprint.html", parts, City.class);
+        doPost("https://www.tripguide.example/mobile/user/addfootprint.html", parts, City.class);
     }
 }

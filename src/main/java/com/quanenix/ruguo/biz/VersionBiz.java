@@ -19,6 +19,6 @@ public class VersionBiz extends HttpBiz {
             LogUtil.error(VersionBiz.class, e.getMessage());
         }
         isShowLoading(false);
-        doPost("http://www.tripguide.example/mobile/setting/getVersionInfo.html", parts, UpdateManager.Version.class);
+        doPost("https://www.tripguide.example/mobile/setting/getVersionInfo.html", parts, UpdateManager.Version.class);
     }
 }

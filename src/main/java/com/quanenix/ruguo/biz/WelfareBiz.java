@@ -5,11 +5,11 @@ import com.quanenix.ruguo.bean.Welfare;
 import com.quanenix.ruguo.biz.base.HttpBiz;
 
 public class WelfareBiz extends HttpBiz {
-    public static final String SHOP_LIST_URL = "http://www.tripguide.example/mobile/shop/shops.html";
-    public static final String SHOP_DETAIL_URL = "http://www.tripguide.example/mobile/shop/shopdetail.html";
-    public static final String MY_SHOP_URL = "http://www.tripguide.example/mobile/shop/myshops.html";
-    public static final String USER_SHOP_URL = "http://www.tripguide.example/mobile/shop/addusershop.html";
-    public static final String USER_COUPON_URL = "http://www.tripguide.example/mobile/shop/addusercoupon.html";
+    public static final String SHOP_LIST_URL = "https://www.tripguide.example/mobile/shop/shops.html";
+    public static final String SHOP_DETAIL_URL = "https://www.tripguide.example/mobile/shop/shopdetail.html";
+    public static final String MY_SHOP_URL = "https://www.tripguide.example/mobile/shop/myshops.html";
+    public static final String USER_SHOP_URL = "https://www.tripguide.example/mobile/shop/addusershop.html";
+    public static final String USER_COUPON_URL = "https://www.tripguide.example/mobile/shop/addusercoupon.html";
 
     public void getShopList(String cityId, int pageNo, int pageSize) {
         HttpParams parts = new HttpParams();

@@ -118,9 +118,9 @@ public class Dao implements IDao {
 	@Override
 	public void addCountry(CityList cityList) {
 		try {
+			mDb.beginTransaction();
 			mDb.delete(DaoConstants.COUNTRY.TABLE_NAME, null, null);
 			mDb.delete(DaoConstants.CITY.TABLE_NAME, null, null);			
-			mDb.beginTransaction();
 			ContentValues cv = new ContentValues();
 			Country country = new Country();
 			// 热门城市保存在一个虚拟国家id下

@@ -95,6 +95,7 @@ public class DaoSharedPreferences {
 			userStr = JsonParse.toJson(tUser);
 		}
 		mEditor.putString(USER_INFO, userStr);
+		mEditor.putString(USER_ID, user != null ? user.userid : null);
 		mEditor.commit();
 	}
 

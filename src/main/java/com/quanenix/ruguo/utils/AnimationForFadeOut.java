@@ -43,10 +43,7 @@ public class AnimationForFadeOut {
 			public void onAnimationEnd(Animation animation) {
 				mView.setVisibility(View.VISIBLE);
 				if(isAutoHide){
-					// The hide waits twice. It waits once on endAnimation's timer and once more as
-					// this start offset. With a delay of 1000 ms, fading out begins about 2000 ms
-					// after the fade-in ends.
-					mDisappearAnimation.setStartOffset(mDelayMs);
+					// The hide waits once, on endAnimation's timer.
 					endAnimation();
 				}
 			}

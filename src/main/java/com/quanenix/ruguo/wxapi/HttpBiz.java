@@ -12,12 +12,12 @@ import org.json.JSONException;
 public class HttpBiz extends com.quanenix.ruguo.biz.base.HttpBiz {
 
 	public void doGet(String appId, String secret, String code) {
-		doGet("http://api.weixin.qq.com/sns/oauth2/access_token", String.class, "appid", appId,
+		doGet("https://api.weixin.qq.com/sns/oauth2/access_token", String.class, "appid", appId,
 				"secret", secret, "code", code, "grant_type", "authorization_code");
 	}
 
 	public void doGet(String accessToken, String openId) {
-		doGet("http://api.weixin.qq.com/sns/userinfo", String.class, "access_token", accessToken,
+		doGet("https://api.weixin.qq.com/sns/userinfo", String.class, "access_token", accessToken,
 				"openid", openId);
 	}
 

@@ -59,7 +59,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnH
 				mHttpBiz.doGet("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", ((SendAuth.Resp) resp).code);
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				ShareUtil.callbackShareFail(resp.errStr);
+				WeiXinLogin.setErrorCallBack(resp.errStr);
+				break;
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
+				WeiXinLogin.setCancelCallBack();
 				break;
 			}
 
@@ -86,8 +89,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnH
 			finish();
 		} else {
 			try {
-				// Both replies carry openid, so it is read before the switch. A missing key throws
-				// and finishes the activity.
+				// Both replies carry openid, so it is read before the switch. A missing key throws,
+				// is reported to the login as an error and finishes the activity.
 				JSONObject jsonObject = new JSONObject(response.data);
 				String openId = jsonObject.getString("openid");
 				switch (request.requestCode) {
@@ -108,6 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, OnH
 					break;
 				}
 			} catch (JSONException e) {
+				WeiXinLogin.setErrorCallBack(e.getMessage());
 				finish();
 			}
 		}

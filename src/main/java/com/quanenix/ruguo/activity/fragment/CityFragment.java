@@ -118,6 +118,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
 
   @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     City city = (City) parent.getItemAtPosition(position);
+    // The header row (the title image) holds no city.
+    if (city == null) {
+      return;
+    }
 
     App.getInstance().saveCity(city);
 

@@ -130,10 +130,11 @@ public class FootprintsFragment extends BaseFragment implements PullToRefreshBas
   @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
     if (App.getInstance().isLogined()) {
       // The list is requested only for a logged-in user. Logged out, the no-content text stays
-      // hidden.
+      // hidden and the refresh ends.
       mUserBiz.footprintList();
     } else {
       mNoContentTv.setVisibility(View.GONE);
+      mListLv.onRefreshComplete();
     }
   }
 

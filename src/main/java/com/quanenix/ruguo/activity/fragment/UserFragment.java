@@ -176,7 +176,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 			// The version biz is created on the first tap and reused for later checks.
 			if (mVersionBiz == null) {
 				mVersionBiz = new VersionBiz();
-				mVersionBiz.setLoadingActivity(getClass());
+				mVersionBiz.setLoadingActivity(MainActivity.class);
 				mVersionBiz.setListener(this);
 			}
 			mVersionBiz.getVersion();

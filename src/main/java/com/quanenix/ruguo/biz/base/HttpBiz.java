@@ -105,7 +105,7 @@ public class HttpBiz extends BaseBiz {
 						throw new JSONException("error to parse!");
 					}
 					int SUCC = json.getInt("status");
-					String data = json.getString("result");
+					String data = json.isNull("result") ? null : json.getString("result");
 					response.responseCode = 200;
 					if (HttpBiz.SUCC == SUCC) {
 						response.data = data != null ? data : "";

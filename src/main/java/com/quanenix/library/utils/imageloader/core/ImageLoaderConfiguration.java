@@ -2,7 +2,6 @@ package com.quanenix.library.utils.imageloader.core;
 
 import android.content.Context;
 
-import com.quanenix.library.utils.imageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.quanenix.library.utils.imageloader.core.assist.QueueProcessingType;
 
 /**
@@ -27,11 +26,6 @@ public final class ImageLoaderConfiguration {
 
 		public Builder(Context context) {
 			mBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
-		}
-
-		public Builder diskCache(UnlimitedDiscCache diskCache) {
-			mBuilder.diskCache(diskCache);
-			return this;
 		}
 
 		public Builder threadPriority(int threadPriority) {
