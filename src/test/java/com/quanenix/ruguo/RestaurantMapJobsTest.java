@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 restaurants and J14 map, from the city home (FindActivity) on. */
@@ -66,7 +63,7 @@ public class RestaurantMapJobsTest {
     @Test
     public void restaurantsNearMeToDetailCommentsAndWrite() {
         TestServer.loginApp("cara@example.com", "cara123", "Cara");
-        setLocation(48.8700, 2.3360); // 1 km north of Le Petit Bistro
+        TestServer.setLocation(48.8700, 2.3360); // 1 km north of Le Petit Bistro
         ListView list = restaurantList();
         assertEquals("Le Petit Bistro", text(list.getChildAt(0), R.id.title_tv));
         assertEquals("1.00km", text(list.getChildAt(0), R.id.distance_tv));
@@ -127,7 +124,7 @@ public class RestaurantMapJobsTest {
 
     @Test
     public void mapOfTheCityShowsMarkersAndNavigates() {
-        setLocation(48.8700, 2.3360);
+        TestServer.setLocation(48.8700, 2.3360);
         Activity map = mapFromCity();
         AirMapView mapView = map.findViewById(R.id.map_mv);
         TestServer.idleUntil(() -> marker(mapView, "我的位置") != null && marker(mapView, "Montmartre Walk") != null);
@@ -168,13 +165,6 @@ public class RestaurantMapJobsTest {
         assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=48.8867,2.3431", web.getStringExtra("extra:url"));
     }
 
-    private static void setLocation(double lat, double lng) {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lng);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-    }
 
     /** FindActivity's food button, then the restaurant list once its first page is shown. */
     private static ListView restaurantList() {

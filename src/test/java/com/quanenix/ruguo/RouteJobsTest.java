@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.*;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -62,7 +60,7 @@ public class RouteJobsTest {
     @Test
     public void findShowsCityHomeAndLightsNewCity() {
         TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
-        fix(43.70, 7.26);
+        TestServer.setLocation(43.70, 7.26);
         City paris = new City();
         paris.cityid = "101";
         paris.name = "Paris";
@@ -111,7 +109,7 @@ public class RouteJobsTest {
     @Test
     public void findSwitchedToACityShowsItsFoodAndWelfare() {
         TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
-        fix(48.85, 2.35);
+        TestServer.setLocation(48.85, 2.35);
         City nice = new City();
         nice.cityid = "102";
         nice.name = "Nice";
@@ -131,7 +129,7 @@ public class RouteJobsTest {
     @Test
     public void findWithoutStoredCityOffersTheLitCity() {
         TestServer.loginApp("zoe@example.com", "zoe123", "Zoe");
-        fix(48.85, 2.35);
+        TestServer.setLocation(48.85, 2.35);
         FindActivity find = show(created(FindActivity.class, null));
         PullToRefreshListView pull = (PullToRefreshListView) find.findViewById(R.id.list_lv);
         pull.setRefreshing();
@@ -391,13 +389,6 @@ public class RouteJobsTest {
         a.findViewById(id).performClick();
     }
 
-    private static void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
 
     private static File voice(String name) {
         return new File(App.getInstance().getVoiceDir(), name + ".wav");

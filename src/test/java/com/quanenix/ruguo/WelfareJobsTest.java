@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -92,7 +89,7 @@ public class WelfareJobsTest {
         Intent image = next(detail);
         assertEquals("701", ((Coupon) image.getParcelableExtra("extra:coupon")).couponid);
 
-        setLocation(48.8615, 2.3392); // about 40 m from coupon 703's place
+        TestServer.setLocation(48.8615, 2.3392); // about 40 m from coupon 703's place
         click(coupons, 3);
         TestServer.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent bar = next(detail);
@@ -103,34 +100,20 @@ public class WelfareJobsTest {
         assertEquals("703", TestServer.server().table("couponuses").get(0).getAsJsonObject().get("couponid").getAsString());
     }
 
-    /** J11: a type-2 coupon far from its place shows the distance dialog and opens nothing. */
+    /** J11: a type-2 coupon 500 m from its place (over 200 m) shows the distance dialog and opens nothing. */
     @Test
     public void couponOutOfRange() {
         TestServer.loginApp("cora@example.com", "cora123", "Cora");
         WelfareDetailActivity detail = startDetail("501");
         detail.findViewById(R.id.add_tv).performClick();
         TestServer.idleUntil(() -> detail.findViewById(R.id.add_tv).getVisibility() == View.GONE);
-        setLocation(43.7031, 7.2661); // Nice
+        TestServer.setLocation(48.8657, 2.3390); // about 500 m north of coupon 703's place
         click((ListView) detail.findViewById(R.id.list_lv), 3);
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("卡包需要距离在200米内才可以使用", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals(0, TestServer.server().table("couponuses").size());
-    }
-
-    /** J11: 500 m from its place is still out of range for a type-2 coupon (200 m). */
-    @Test
-    public void couponFiveHundredMetresAway() {
-        TestServer.loginApp("cora@example.com", "cora123", "Cora");
-        WelfareDetailActivity detail = startDetail("501");
-        detail.findViewById(R.id.add_tv).performClick();
-        TestServer.idleUntil(() -> detail.findViewById(R.id.add_tv).getVisibility() == View.GONE);
-        setLocation(48.8657, 2.3390); // about 500 m north of coupon 703's place
-        click((ListView) detail.findViewById(R.id.list_lv), 3);
-        TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(detail).peekNextStartedActivity() != null);
-        assertNull(shadowOf(detail).getNextStartedActivity());
-        assertEquals("卡包需要距离在200米内才可以使用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** J11: a coupon of a shop not yet in the card pack asks to add the shop first. */
@@ -225,13 +208,5 @@ public class WelfareJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void setLocation(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 }
