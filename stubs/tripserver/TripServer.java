@@ -145,13 +145,13 @@ public class TripServer implements HttpHandler {
         while (true) {
             try {
                 Socket client = mTunnel.accept();
-                daemon("trip-tunnel", () -> {
+                mServer.getExecutor().execute(() -> {
                     try (Socket c = client; Socket tls = new Socket("127.0.0.1", mTlsServer.getAddress().getPort())) {
                         InputStream in = c.getInputStream();
                         // the CONNECT request ends with an empty line
                         for (int last = 0, b; last != 0x0D0A0D0A && (b = in.read()) != -1; ) last = last << 8 | b;
                         c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                        daemon("trip-tunnel", () -> {
+                        mServer.getExecutor().execute(() -> {
                             try {
                                 in.transferTo(tls.getOutputStream());
                                 tls.shutdownOutput();
@@ -170,12 +170,6 @@ public class TripServer implements HttpHandler {
         }
     }
 
-    private static void daemon(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
-    }
-
     /** Starts a server with fresh seed state on a free port of 127.0.0.1. */
     public static TripServer start() {
         try {
@@ -190,7 +184,7 @@ public class TripServer implements HttpHandler {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            daemon("trip-tunnel", server::tunnel);
+            server.mServer.getExecutor().execute(server::tunnel);
             return server;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);

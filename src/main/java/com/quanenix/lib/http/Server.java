@@ -104,8 +104,7 @@ class Server {
                 }
 
             } else { //服务器错误
-                // A reply without a body (e.g. 204 or a redirect) has no error stream.
-                bis = new BufferedInputStream(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]));
+                bis = new BufferedInputStream(errorStream(conn));
                 if ("gzip".equals(encoding)) {
                     GZIPInputStream gzin = new GZIPInputStream(bis);
                     httpResponse.error = conn.getResponseMessage() + ": " + readInStream(gzin, httpConfig.getCharset());
@@ -245,7 +244,7 @@ class Server {
 				}
 
 			} else { //服务器错误
-                input = new BufferedInputStream(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]));
+                input = new BufferedInputStream(errorStream(conn));
                 response.error = conn.getResponseMessage() + ": "+ readInStream(input, httpConfig.getCharset());
             }
 
@@ -275,6 +274,12 @@ class Server {
 		return response;
 	}
 	
+	/** The error body; a reply without one (e.g. 204 or a redirect) reads as empty. */
+	private static InputStream errorStream(HttpURLConnection conn) {
+		InputStream error = conn.getErrorStream();
+		return error != null ? error : new ByteArrayInputStream(new byte[0]);
+	}
+
 	private static String readInStream(InputStream is, String charset) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
