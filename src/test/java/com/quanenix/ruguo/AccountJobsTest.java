@@ -262,16 +262,16 @@ public class AccountJobsTest {
     private static void assertSaved(String email, String nickname) {
         String portrait = serverUser(email, "portrait");
         assertTrue(portrait, portrait.startsWith(TripServer.HOST + "/upload/"));
-        assertEquals(portrait, App.getInstance().getUser_2().portrait);
+        assertEquals(portrait, App.getInstance().getLoginUser().portrait);
         assertEquals(nickname, serverUser(email, "nickname"));
-        assertEquals(nickname, App.getInstance().getUser_2().nickname);
+        assertEquals(nickname, App.getInstance().getLoginUser().nickname);
     }
 
     private static void assertLoggedIn(LoginActivity login, int type, String openId, String nickname) {
         TestServer.idleUntil(login::isFinishing);
         assertEquals(type, prefs().getLoginType());
         assertEquals(openId, prefs().getLoginOpenId());
-        assertEquals(nickname, App.getInstance().getUser_2().nickname);
+        assertEquals(nickname, App.getInstance().getLoginUser().nickname);
         assertEquals(MainActivity.class.getName(), nextClass(login));
     }
 

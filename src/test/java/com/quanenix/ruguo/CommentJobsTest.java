@@ -72,7 +72,7 @@ public class CommentJobsTest {
         TestServer.setUp();
     }
 
-    /** J7: pages of 10 until an empty page, a row opens its detail, a pull reloads page 1. */
+    /** Pages of 10 until an empty page, a row opens its detail, a pull reloads page 1. */
     @Test
     public void listPagesOpensDetailAndRefreshes() {
         seed(11, "remark");
@@ -104,7 +104,7 @@ public class CommentJobsTest {
         assertEquals(10, list.getCount());
     }
 
-    /** J7 + J8: writing needs a login; a rated route comment is posted and reloads the list. */
+    /** Writing needs a login; a rated route comment is posted and reloads the list. */
     @Test
     public void writeRouteCommentReloadsList() {
         CommentListActivity screen = startList();
@@ -131,7 +131,7 @@ public class CommentJobsTest {
         assertEquals("Worth the queue", comment(list, 0).content);
     }
 
-    /** J8: empty text shows the hint and sends nothing. */
+    /** Empty text shows the hint and sends nothing. */
     @Test
     public void emptyTextSendsNothing() {
         TestServer.loginApp("cora@example.com", "cora123", "Cora");
@@ -143,7 +143,7 @@ public class CommentJobsTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** J8: 9 photos at most (camera, album, each cropped), each removable; two go up with a restaurant comment. */
+    /** 9 photos at most (camera, album, each cropped), each removable; two go up with a restaurant comment. */
     @Test
     public void restaurantCommentWithTwoPhotos() throws Exception {
         TestServer.loginApp("cora@example.com", "cora123", "Cora");
@@ -181,7 +181,7 @@ public class CommentJobsTest {
         }
     }
 
-    /** J9: the comment with its images (a tap opens the viewer), its replies in pages of 10. */
+    /** The comment with its images (a tap opens the viewer), its replies in pages of 10. */
     @Test
     public void detailShowsImagesAndPagesReplies() {
         seed(11, "reply");
@@ -200,7 +200,7 @@ public class CommentJobsTest {
         TestServer.idleUntil(() -> list.getCount() == 1 + 12);
     }
 
-    /** J9: replying needs a login; a reply to the comment, then one to a tapped reply. */
+    /** Replying needs a login; a reply to the comment, then one to a tapped reply. */
     @Test
     public void replyToCommentAndToReply() {
         CommentDetailActivity detail = openDetail();
@@ -226,7 +226,7 @@ public class CommentJobsTest {
         assertEquals("Me too|901", last("replies").get("content").getAsString() + "|" + last("replies").get("replyto").getAsString());
     }
 
-    /** J9: like then unlike, with the count and the server's likes. */
+    /** Like then unlike, with the count and the server's likes. */
     @Test
     public void likeThenUnlike() {
         User me = TestServer.loginApp("cora@example.com", "cora123", "Cora");

@@ -61,7 +61,7 @@ public class FootprintsShareJobsTest {
         TestServer.setUp();
     }
 
-    /** J13: footprints tab: login from the header, lit cities, profile, a city's routes, map, detail, share. */
+    /** Footprints tab: login from the header, lit cities, profile, a city's routes, map, detail, share. */
     @Test
     public void footprintsTabShowsLitCitiesAndTheirRoutes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class FootprintsShareJobsTest {
         assertEquals(1, ((PullToRefreshListView) screen.findViewById(R.id.list_lv)).getRefreshableView().getCount());
     }
 
-    /** J23: the me tab's share goes to WeChat, and WeChat's reply reaches the user as a toast. */
+    /** The me tab's share goes to WeChat, and WeChat's reply reaches the user as a toast. */
     @Test
     public void shareToWeixinReportsTheResult() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -153,12 +153,12 @@ public class FootprintsShareJobsTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** J24: the main screen sets the device id as the push alias. */
+    /** The main screen sets the device id as the push alias. */
     @Test
     public void mainSetsDeviceIdAsPushAlias() {
         JpushUtil.cleanAlias(App.getInstance());
         Robolectric.buildActivity(MainActivity.class).setup();
-        String deviceId = App.getInstance().getDeviceId_2();
+        String deviceId = App.getInstance().getUniqueDeviceId();
         assertFalse(deviceId.isEmpty());
         assertEquals(deviceId, JPushInterface.getAlias());
     }

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 restaurants and J14 map, from the city home (FindActivity) on. */
+/** Restaurants and the map, from the city home (FindActivity) on. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantMapJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4 city home, J5 route search, J6 route detail with its voices. */
+/** City home, route search, route detail with its voices. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
     private static final String VOICE = tripserver.TripServer.HOST + "/files/voice/";

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J1 start (splash, guide), J2 the main tabs, J3 the city choice, from the launcher intent on.
+ * Start (splash, guide), the main tabs, the city choice, from the launcher intent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -69,14 +69,14 @@ public class StartJobsTest {
         TestServer.setUp();
     }
 
-    /** J1: a stored login the server accepts; first open -> guide; start button and back key -> main. */
+    /** A stored login the server accepts; first open -> guide; start button and back key -> main. */
     @Test
     public void splashLogsInAgainThenGuideGoesToMain() {
         TestServer.loginApp("cara@example.com", "cara123", "Cara");
         Intent toGuide = next(launch());
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
         assertTrue(App.getInstance().isLogined());
-        assertEquals("Cara", App.getInstance().getUser_2().nickname);
+        assertEquals("Cara", App.getInstance().getLoginUser().nickname);
         assertEquals(2, version(toGuide).versionCode);
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
@@ -96,7 +96,7 @@ public class StartJobsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J1: a stored login the server refuses: the splash waits out and goes on logged out to main. */
+    /** A stored login the server refuses: the splash waits out and goes on logged out to main. */
     @Test
     public void refusedLoginStillReachesMain() {
         TestServer.loginApp("dan@example.com", "dan123", "Dan");
@@ -108,7 +108,7 @@ public class StartJobsTest {
         assertEquals(2, version(toMain).versionCode);
     }
 
-    /** J2: update prompt, the four tabs (ticket asks a logged-out user to log in), back twice exits. */
+    /** Update prompt, the four tabs (ticket asks a logged-out user to log in), back twice exits. */
     @Test
     public void mainTabsAndExit() {
         DaoSharedPreferences.getInstance().setIsFirstOpen(false);
@@ -139,7 +139,7 @@ public class StartJobsTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** J3: cached list, then the server's with hot cities first; country, city, search, login; City1Activity. */
+    /** Cached list, then the server's with hot cities first; country, city, search, login; City1Activity. */
     @Test
     public void cityChoice() {
         CityList cached = new CityList();

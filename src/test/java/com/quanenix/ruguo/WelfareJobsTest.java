@@ -52,7 +52,7 @@ public class WelfareJobsTest {
         TestServer.setUp();
     }
 
-    /** J11: Paris's shops -> detail -> add (login first) -> coupons of type 0 and of type 2 in range. */
+    /** Paris's shops -> detail -> add (login first) -> coupons of type 0 and of type 2 in range. */
     @Test
     public void shopsDetailAddAndCoupons() {
         City paris = new City();
@@ -100,7 +100,7 @@ public class WelfareJobsTest {
         assertEquals("703", TestServer.server().table("couponuses").get(0).getAsJsonObject().get("couponid").getAsString());
     }
 
-    /** J11: a type-2 coupon 500 m from its place (over 200 m) shows the distance dialog and opens nothing. */
+    /** A type-2 coupon 500 m from its place (over 200 m) shows the distance dialog and opens nothing. */
     @Test
     public void couponOutOfRange() {
         TestServer.loginApp("cora@example.com", "cora123", "Cora");
@@ -116,7 +116,7 @@ public class WelfareJobsTest {
         assertEquals(0, TestServer.server().table("couponuses").size());
     }
 
-    /** J11: a coupon of a shop not yet in the card pack asks to add the shop first. */
+    /** A coupon of a shop not yet in the card pack asks to add the shop first. */
     @Test
     public void couponBeforeShopAdded() {
         TestServer.loginApp("cora@example.com", "cora123", "Cora");
@@ -126,7 +126,7 @@ public class WelfareJobsTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    /** J12: the ticket tab lists my shops, one opens its detail, logging out empties the list. */
+    /** The ticket tab lists my shops, one opens its detail, logging out empties the list. */
     @Test
     public void ticketTabListsMyShops() {
         loginAs("anna@example.com", "anna123");

@@ -228,7 +228,7 @@ public class CommentDetailActivity extends BaseActivity implements PullToRefresh
     			mContentEt.setText("");
     			AppUtil.hideSoftInput(mContentEt);
 				
-    			User user = App.getInstance().getUser_2();
+    			User user = App.getInstance().getLoginUser();
 				
 				// The reply is added and the count bumped before the server answers; neither is
 				// undone if the request fails.
@@ -284,7 +284,7 @@ public class CommentDetailActivity extends BaseActivity implements PullToRefresh
 		if(mEvalution != null && !TextUtils.isEmpty(mEvalution.evalutionid)) {
 			if(!App.getInstance().isLogined()) {
 				startIntent(LoginActivity.class);
-			} else if(!App.getInstance().getUserId_2().equals(mEvalution.userid)) {
+			} else if(!App.getInstance().getLoginUserId().equals(mEvalution.userid)) {
 				mContentEt.setHint(getString(R.string.comment_reply, mEvalution.nickname));
 				AppUtil.showSoftInput(mContentEt);
 			}

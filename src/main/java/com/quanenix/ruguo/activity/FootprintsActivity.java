@@ -108,7 +108,7 @@ public class FootprintsActivity extends BaseActivity implements PullToRefreshBas
 
 
         // The user object is read without a null check, so it must exist when this screen opens.
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getLoginUser();
         mNameTv.setText(user.nickname);
         ImageLoader.getInstance().displayImage(user.portrait, mAvatarIv, mDisplayImageOptions);
         // Enters the refreshing state so the first load runs through onRefresh without a pull.

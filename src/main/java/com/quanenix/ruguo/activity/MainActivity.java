@@ -44,7 +44,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState, String title) {
         setContentView(R.layout.main);
-        JpushUtil.setAlias(this, App.getInstance().getDeviceId_2());
+        JpushUtil.setAlias(this, App.getInstance().getUniqueDeviceId());
     }
 
     @Override

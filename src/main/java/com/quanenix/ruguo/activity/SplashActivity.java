@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
     public void initialize() {
         // The cached user is published with an empty userid. Only a successful login response in
         // onLoginListener replaces it with a full User.
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getLoginUser();
         if (user != null) {
             user.userid = "";
         }

@@ -47,7 +47,7 @@ public class UserInfoActivity extends BaseActivity
      * save.
      */
     public UserInfoActivity() {
-        mUser = App.getInstance().getUser_2();
+        mUser = App.getInstance().getLoginUser();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity
         mUserBiz.isShowLoading(false);
         mUserBiz.getUserInfo();
         // Shows the cached user at once, before getUserInfo answers.
-        onResponse(null, Response.createInstance(App.getInstance().getUser_2()));
+        onResponse(null, Response.createInstance(App.getInstance().getLoginUser()));
     }
 
     @Override public void onClick(View v) {

@@ -102,7 +102,7 @@ public class App extends BaseApplication {
      * 清除用户信息缓存
      */
     public void clearUserCache() {
-        // Clears saved credentials and the stored user. mUser is reset so the next getUser_2 reads
+        // Clears saved credentials and the stored user. mUser is reset so the next getLoginUser reads
         // preferences again.
         DaoSharedPreferences.getInstance().setLoginPwd("");
         DaoSharedPreferences.getInstance().setLoginName("");
@@ -116,7 +116,7 @@ public class App extends BaseApplication {
     /**
      * 获取设备ID
      */
-    public String getDeviceId_2() {
+    public String getUniqueDeviceId() {
         // A non-empty id is cached. An empty one is read from preferences again on every call.
         if (TextUtils.isEmpty(mDeviceId)) {
             mDeviceId = DaoSharedPreferences.getInstance().getDeviceId();
@@ -129,20 +129,20 @@ public class App extends BaseApplication {
      */
     public boolean isLogined() {
         // True only when a user is present and its userid is non-empty.
-        return !TextUtils.isEmpty(getUserId_2());
+        return !TextUtils.isEmpty(getLoginUserId());
     }
 
     /**
      * 获取用户ID
      */
-    public String getUserId_2() {
-        return (null == getUser_2()) ? null : getUser_2().userid;
+    public String getLoginUserId() {
+        return (null == getLoginUser()) ? null : getLoginUser().userid;
     }
 
     /**
      * 获取用户信息
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         // Loaded from preferences on first use and then cached. setUser updates memory and
         // preferences together.
         if (mUser == null) {
@@ -160,7 +160,7 @@ public class App extends BaseApplication {
      * 获取当前城市
      */
     public City getCity() {
-        // Cached like getUser_2. saveCity updates memory and preferences together.
+        // Cached like getLoginUser. saveCity updates memory and preferences together.
         if (mCity == null) {
             mCity = DaoSharedPreferences.getInstance().getSelectCity();
         }

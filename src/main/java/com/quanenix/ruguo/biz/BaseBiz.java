@@ -4,6 +4,6 @@ import com.quanenix.ruguo.app.App;
 
 public class BaseBiz {
 	protected String getUserId() {
-		return App.getInstance().getUserId_2();
+		return App.getInstance().getLoginUserId();
 	}
 }

@@ -62,7 +62,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
 
     View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.city_header, null);
     ImageView titleIv = (ImageView) viewHeader.findViewById(R.id.title_bg_iv);
-    ImageLoader.getInstance().displayImage("drawable://2130903050", titleIv);
+    ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.city_header_bg, titleIv);
     UnScrollGridView countryGv = (UnScrollGridView) viewHeader.findViewById(R.id.country_gv);
     mCountryAdapter = new CityCountryAdapter(getActivity());
     countryGv.setAdapter(mCountryAdapter);

@@ -120,7 +120,7 @@ public class FootprintsFragment extends BaseFragment implements PullToRefreshBas
       // The empty URI makes the loader fall back to the empty-URI image set in initialize.
       ImageLoader.getInstance().displayImage("", mAvatarIv, mDisplayImageOptions);
     } else {
-      User user = App.getInstance().getUser_2();
+      User user = App.getInstance().getLoginUser();
 
       mNameTv.setText(user.nickname);
       ImageLoader.getInstance().displayImage(user.portrait, mAvatarIv, mDisplayImageOptions);

@@ -103,7 +103,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 			mNameTv.setText(getString(R.string.please_login));
 			mAvatarIv.setImageResource(R.mipmap.default_avatar_ic);
 		} else {
-			User user = App.getInstance().getUser();
+			User user = App.getInstance().getLoginUser();
 			mNameTv.setText(user.nickname);
 			ImageLoader.getInstance().displayImage(user.portrait, mAvatarIv,
 					mDisplayImageOptions);

@@ -136,7 +136,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 			// A null argument means "use the user held by App". The broadcast and initialize both
 			// pass null.
 			if (null == users) {
-				users = App.getInstance().getUser_2();
+				users = App.getInstance().getLoginUser();
 			}
 			ImageLoader.getInstance().displayImage(users.portrait, mAvatarIv,
 					mDisplayImageOptions);

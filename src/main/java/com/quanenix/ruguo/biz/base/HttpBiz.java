@@ -54,7 +54,7 @@ public class HttpBiz extends BaseBiz {
 				.valueOf(UpdateManager.getVersionCode(App.getInstance()
 						.getApplicationContext())));
 		if (App.getInstance().isLogined()) {
-			User user = App.getInstance().getUser_2();
+			User user = App.getInstance().getLoginUser();
 			httpConnectionConfig.addHeader("TokenCode", user.tokenCode);
 			httpConnectionConfig.addHeader("TokenInfo", user.tokenInfo);
 		}
