@@ -15,7 +15,7 @@ import java.io.File;
 public final class CropImage {
 
 	/** Request code of the crop screen; the cropped image comes back under it. */
-	private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+	public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
 	static final String EXTRA_ASPECT_RATIO_X = "crop_aspect_ratio_x";
 	static final String EXTRA_ASPECT_RATIO_Y = "crop_aspect_ratio_y";

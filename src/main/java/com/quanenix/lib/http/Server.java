@@ -181,7 +181,7 @@ class Server {
             if (!fileDir.exists()){
             	boolean make = fileDir.mkdirs();
             	if(!make) {
-            		responseCode = 90003;
+            		responseCode = Response.CODE_DOWNLOAD_DIR;
                     response.responseCode = responseCode;
                     return response;
             	}
@@ -236,7 +236,7 @@ class Server {
 
 				if(interceptFlag == true) {
 
-					responseCode = 90002;
+					responseCode = Response.CODE_DOWNLOAD_STOPPED;
 					response.responseCode = responseCode;
 
 				} else {
@@ -266,7 +266,7 @@ class Server {
 				input.close();
 			}
 			if (conn != null) {
-				// The code is not read again here, so 90002 and 90003 reach the caller.
+				// The code is not read again here, so CODE_DOWNLOAD_STOPPED and CODE_DOWNLOAD_DIR reach the caller.
 				conn.disconnect();
 			}
 		}

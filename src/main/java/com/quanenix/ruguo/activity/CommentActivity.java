@@ -100,7 +100,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK) {
 			// 选图后进入裁剪，裁剪完成后加入图片列表
-			if(requestCode == 2449 || requestCode == 2450) {
+			if(requestCode == ImageSelectCommon.REQUEST_CAMERA || requestCode == ImageSelectCommon.REQUEST_ALBUM) {
 				Uri imageUri = CropImage.getPickImageResultUri(this, data);
 				CropImage.activity(imageUri)
     	            .setAutoZoomEnabled(true)
@@ -110,7 +110,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
     	            .setRequestedSize(400, 400)
     	            .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
     	            .start(this);
-			} else if(requestCode == 203) {
+			} else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 				Img img = new Img();
 				img.path = result.getUri().getPath();

@@ -53,7 +53,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
   private CommentBiz mCommentBiz;
 
   @Override
-  public void onCreate(Bundle savedInstanceState, String initParameter) {
+  public void onCreate(Bundle savedInstanceState, String tag) {
     setContentView(R.layout.comment_list_activity);
   }
 

@@ -14,6 +14,7 @@ import com.quanenix.library.utils.imageloader.core.assist.FailReason;
 import com.quanenix.library.utils.imageloader.core.listener.ImageLoadingListener;
 import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.bean.Coupon;
+import com.quanenix.ruguo.bean.CouponType;
 import com.quanenix.ruguo.bean.Welfare;
 import com.quanenix.ruguo.biz.WelfareBiz;
 
@@ -39,7 +40,7 @@ public class CouponActivity extends BaseActivity{
   private DisplayImageOptions mDisplayImageOptions;
   
   @Override
-  public void onCreate(Bundle savedInstanceState, String initParameter) {
+  public void onCreate(Bundle savedInstanceState, String tag) {
     setContentView(R.layout.coupon);
   }
   
@@ -73,18 +74,18 @@ public class CouponActivity extends BaseActivity{
         .build();
     
     switch (mCoupon.type) {
-      case 0:
+      case CouponType.IMAGE:
         ImageLoader.getInstance().displayImage(mCoupon.image, mImageIv, mDisplayImageOptions, imageLoadingListener);
         
         mBottomLl.setVisibility(View.GONE);
         break;
-      case 1:
+      case CouponType.QR_CODE:
         mScanLl.setVisibility(View.VISIBLE);
         
         ImageLoader.getInstance().displayImage(mCoupon.qrcode, mScanIv, mDisplayImageOptions, imageLoadingListener);
         break;
 
-      case 2:
+      case CouponType.BAR_CODE:
         // For type 2, the coupon is reported through WelfareBiz every time this screen
         // initializes.
         mWelfareBiz = new WelfareBiz();

@@ -79,7 +79,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
     private ArrayList<Route> mRouteList = new ArrayList<Route>();
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String initParameter) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.find);
     }
 
@@ -296,15 +296,15 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
             break;
 
         case R.id.food_tv:
-            Bundle bundle0 = new Bundle();
-            bundle0.putParcelable("extra:city", mCity);
-            startIntent(RestaurantActivity.class, bundle0);
+            Bundle restaurantBundle = new Bundle();
+            restaurantBundle.putParcelable("extra:city", mCity);
+            startIntent(RestaurantActivity.class, restaurantBundle);
             break;
 
         case R.id.welfare_tv: // 福利
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelable("extra:city", mCity);
-            startIntent(WelfareActivity.class, bundle1);
+            Bundle welfareBundle = new Bundle();
+            welfareBundle.putParcelable("extra:city", mCity);
+            startIntent(WelfareActivity.class, welfareBundle);
             break;
         }
     }
@@ -355,7 +355,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
             Bundle bundle = new Bundle();
             BannerItem item = mBannerList.get(position);
             switch (item.type) {
-            case 0:
+            case BannerItem.TYPE_ROUTE_DETAIL:
                 // Only viewspotid is filled in; the detail screen receives a route with its other
                 // fields left at their defaults.
                 Route route = new Route();
@@ -364,7 +364,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
                 startIntent(RouteDetailActivity.class, bundle);
                 break;
 
-            case 1:
+            case BannerItem.TYPE_URL:
                 bundle.putString("extra:url", item.url);
                 startIntent(WebActivity.class, bundle);
                 break;
@@ -416,10 +416,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener,
                     updateManager.showRemindDialog(false);
                 }
             } else if (response.targetData instanceof City) {
-                City beiJingCity = (City) response.targetData;
+                City footprintCity = (City) response.targetData;
                 // The reminder dialog is shown only when flag equals 2.
-                if (beiJingCity.flag == 2) {
-                    showLightRemind(beiJingCity);
+                if (footprintCity.flag == 2) {
+                    showLightRemind(footprintCity);
                 }
             }
 

@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int mType;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String title) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.login_activity);
     }
 
@@ -126,17 +126,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (mBaseLogin != null) {
             switch (mBaseLogin.getType()) {
-                case 2:
+                case BaseLogin.TYPE_QQ:
                     if (requestCode == 11101) {
                         Tencent tencent = ((QQLogin) mBaseLogin).getTencent();
                         if (tencent != null)
                             Tencent.handleResultData(data, ((QQLogin) mBaseLogin).getUIListener());
                     }
                     break;
-                case 1:
+                case BaseLogin.TYPE_WEIBO:
                     SsoHandler ssoHandler = ((WeiboLogin) mBaseLogin).getSsoHandler();
                     if (ssoHandler != null)
-                        ((WeiboLogin) mBaseLogin).getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
+                        ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                     break;
             }
         }

@@ -32,7 +32,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private static final int TAB_TICKET = 2;
     private static final int TAB_ME = 3;
 
-    private Button mFindBtn, mFootprintsBtn, mTicketBtn, mMeRb;
+    private Button mFindBtn, mFootprintsBtn, mTicketBtn, mUserBtn;
     private Fragment mFragment = null;
     private CityFragment mCityFragment;
     private FootprintsFragment mFootprintsFragment;
@@ -42,7 +42,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private boolean isExit = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String title) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.main);
         JpushUtil.setAlias(this, App.getInstance().getUniqueDeviceId());
     }
@@ -56,8 +56,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mFootprintsBtn.setOnClickListener(this);
         mTicketBtn = (Button) findViewById(R.id.ticket_btn);
         mTicketBtn.setOnClickListener(this);
-        mMeRb = (Button) findViewById(R.id.user_btn);
-        mMeRb.setOnClickListener(this);
+        mUserBtn = (Button) findViewById(R.id.user_btn);
+        mUserBtn.setOnClickListener(this);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         mFindBtn.setSelected(false);
         mTicketBtn.setSelected(false);
-        mMeRb.setSelected(false);
+        mUserBtn.setSelected(false);
         mFootprintsBtn.setSelected(false);
         switch (currItem) {
-            case 0:
+            case TAB_FIND:
                 mFindBtn.setSelected(true);
                 if (mCityFragment == null) {
                     mCityFragment = new CityFragment();
@@ -107,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 mFragment = mCityFragment;
                 break;
-            case 1:
+            case TAB_FOOTPRINTS:
                 mFootprintsBtn.setSelected(true);
                 if (mFootprintsFragment == null) {
                     mFootprintsFragment = new FootprintsFragment();
@@ -115,7 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 mFragment = mFootprintsFragment;
                 break;
-            case 2:
+            case TAB_TICKET:
                 if (!App.getInstance().isLogined()) {
                     replaceView(TAB_FIND);
                     startIntent(LoginActivity.class);
@@ -128,8 +128,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 mFragment = mTicketFragment;
                 break;
-            case 3:
-                mMeRb.setSelected(true);
+            case TAB_ME:
+                mUserBtn.setSelected(true);
                 if (mUserFragment == null) {
                     mUserFragment = new UserFragment();
                     transaction.add(R.id.frameLayout, mUserFragment);

@@ -59,7 +59,7 @@ public class MapActivity extends BaseFragmentActivity implements LocationManager
     private ArrayList<Route> mRouteList = new ArrayList<>();
     
     @Override
-    public void onCreate(Bundle savedInstanceState, String title) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.map_activity);
     }
 
@@ -175,7 +175,7 @@ public class MapActivity extends BaseFragmentActivity implements LocationManager
         ImageLoader.getInstance().displayImage(city.image, mThumbnailIv, mDisplayImageOptions);
         mNameTv.setText(city.name);
         mDescTv.setText(city.summary);
-        mRatingRb.setRating((float)5);
+        mRatingRb.setRating(5f);
     }
 
     private void setLastMarker(Route route) {

@@ -113,13 +113,13 @@ public class RegisterExtraAcitivity extends BaseActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // image picked: open the cropper
-                case 2449:
-                case 2450:
+                case ImageSelectCommon.REQUEST_CAMERA:
+                case ImageSelectCommon.REQUEST_ALBUM:
                     Uri imageUri = CropImage.getPickImageResultUri(this, data);
                     CropImage.activity(imageUri).setAutoZoomEnabled(true).setFixAspectRatio(true).setMinCropResultSize(120, 120).setAspectRatio(1, 1).setRequestedSize(120, 120).setGuidelines(CropImageView.Guidelines.ON_TOUCH).start(this);
                     break;
                 // cropping finished: show the new avatar
-                case 203:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     mFilePath = result.getUri().getPath();
                     // A new image is uploaded on the next submit, not the kept result.

@@ -68,7 +68,7 @@ public class RestaurantCommentListActivity extends BaseActivity implements Adapt
 	private ArrayList<Comment> mList = new ArrayList<Comment>();
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState, String uuid) {
+	public void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.comment_list_activity);
 	}
 

@@ -77,7 +77,7 @@ public class RestaurantDetailActivity extends BaseActivity implements OnHttpList
 	private City mCity;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState, String uuid) {
+	public void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.restaurant_detail);
 	}
 

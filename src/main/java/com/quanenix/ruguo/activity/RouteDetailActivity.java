@@ -94,7 +94,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
     private int mSelectPosition = -1;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String acitivityTaskName) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.route_detail_activity);
     }
 

@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     private TextView mNoContentTv;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String acitivityTaskName) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.search_activity);
     }
 

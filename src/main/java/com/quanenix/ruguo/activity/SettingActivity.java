@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity implements
 	private ImageView mPasswordIv;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState, String intentTag) {
+	public void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.setting_activity);
 	}
 

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
      */
     private int maxWait = 5;
     @Override
-    public void onCreate(Bundle savedInstanceState, String saveTag) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.splash_activity);
     }
 
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
             int type = DaoSharedPreferences.getInstance().getLoginType();
             // A type of -1 means account and password login. Any other value is sent with the
             // stored open id.
-            if (type == -1) {
+            if (type == DaoSharedPreferences.LOGIN_TYPE_DEFAULT) {
                 String account = DaoSharedPreferences.getInstance().getLoginName();
                 String psw = DaoSharedPreferences.getInstance().getLoginPwd();
                 doLogin(account, psw);

@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String saveTag) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.user_info_activity);
     }
 
@@ -120,8 +120,8 @@ public class UserInfoActivity extends BaseActivity
         if (resultCode == RESULT_OK) {
             // Either of these request codes sends the returned image to the cropper as a 1:1
             // picture of 120x120.
-            if (requestCode == 2449
-                || requestCode == 2450) {
+            if (requestCode == ImageSelectCommon.REQUEST_CAMERA
+                || requestCode == ImageSelectCommon.REQUEST_ALBUM) {
                 Uri imageUri = CropImage.getPickImageResultUri(this, data);
                 CropImage.activity(imageUri).setAutoZoomEnabled(true)
                     .setFixAspectRatio(true)
@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity
                     .setRequestedSize(120, 120)
                     .setGuidelines(CropImageView.Guidelines.ON_TOUCH)
                     .start(this);
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // Crop result: the local path is kept for upload on save, and the cropped image is
                 // shown at once.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);

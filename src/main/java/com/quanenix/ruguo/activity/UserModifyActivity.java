@@ -24,7 +24,7 @@ public class UserModifyActivity extends BaseActivity
     private ClearEditText mPswNewEt;
     private String mNewPsw;
     @Override
-    public void onCreate(Bundle savedInstanceState, String saveTag) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.user_modify_activity);
     }
 

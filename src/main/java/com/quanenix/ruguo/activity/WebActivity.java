@@ -16,7 +16,7 @@ public class WebActivity extends BaseActivity {
     private WebView mWebView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String saveTag) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.web_activity);
     }
 

@@ -48,7 +48,7 @@ public class WelfareActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, String saveTag) {
+    public void onCreate(Bundle savedInstanceState, String tag) {
         setContentView(R.layout.welfare);
     }
 

@@ -19,6 +19,7 @@ import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.adapter.WelfareDetailAdapter;
 import com.quanenix.ruguo.app.App;
 import com.quanenix.ruguo.bean.Coupon;
+import com.quanenix.ruguo.bean.CouponType;
 import com.quanenix.ruguo.bean.Welfare;
 import com.quanenix.ruguo.biz.WelfareBiz;
 import com.quanenix.ruguo.utils.DistanceUtil;
@@ -46,7 +47,7 @@ public class WelfareDetailActivity extends BaseActivity implements OnHttpListene
   /**
    * Only the layout is set here; views are looked up in findView and data is loaded in initialize.
    */
-  @Override public void onCreate(Bundle savedInstanceState, String TAG) {
+  @Override public void onCreate(Bundle savedInstanceState, String tag) {
     setContentView(R.layout.restaurant_detail);
   }
 
@@ -153,13 +154,13 @@ public class WelfareDetailActivity extends BaseActivity implements OnHttpListene
         // on the header row gives null and is ignored.
         mCoupon = (Coupon) parent.getItemAtPosition(position);
         if (mCoupon != null) {
-          // Types 0 and 1 open directly; other values do nothing.
+          // Image and QR code coupons open directly; other values do nothing.
           switch (mCoupon.type) {
-            case 0:
-            case 1:
+            case CouponType.IMAGE:
+            case CouponType.QR_CODE:
               forware();
               break;
-            case 2:
+            case CouponType.BAR_CODE:
               // location-bound coupon: check the distance before opening it
               if (mLocationManagerUtil == null) {
                 // Created once and reused on later clicks.

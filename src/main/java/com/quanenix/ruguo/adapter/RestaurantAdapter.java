@@ -70,7 +70,7 @@ public class RestaurantAdapter extends BaseAbsAdapter<Restaurant> {
         holder.titleTv.setText(item.name);
         // lat and lng must be numeric strings, or Double.valueOf throws. The distance is divided
         // by 1000 before formatting, e.g. 2500 becomes 2.5.
-        holder.distanceTv.setText(getString(R.string.restaurant_distance, DistanceUtil.distance(mLocation, Double.valueOf(item.lat), Double.valueOf(item.lng)) / (double) 1000));
+        holder.distanceTv.setText(getString(R.string.restaurant_distance, DistanceUtil.distance(mLocation, Double.valueOf(item.lat), Double.valueOf(item.lng)) / 1000));
         holder.goodTv.setText(mContext.getString(R.string.restaurant_good_sum, item.remarkcount));
         holder.ratingRb.setRating((float) item.average);
 

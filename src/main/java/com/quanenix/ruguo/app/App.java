@@ -106,7 +106,7 @@ public class App extends BaseApplication {
         // preferences again.
         DaoSharedPreferences.getInstance().setLoginPwd("");
         DaoSharedPreferences.getInstance().setLoginName("");
-        DaoSharedPreferences.getInstance().setLoginOpenId(-1, "");
+        DaoSharedPreferences.getInstance().setLoginOpenId(DaoSharedPreferences.LOGIN_TYPE_DEFAULT, "");
 
         DaoSharedPreferences.getInstance().setUser(null);
 

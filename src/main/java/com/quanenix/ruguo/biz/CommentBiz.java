@@ -54,10 +54,10 @@ public class CommentBiz extends HttpBiz {
             parts.put("content", content);
             JSONArray jsonArray = new JSONArray();
             if (!CollectionUtil.isEmpty(images)) {
-                for (Upload i : images) {
-                    JSONObject j = new JSONObject();
-                    j.put("path", i.httppath);
-                    jsonArray.put(j);
+                for (Upload upload : images) {
+                    JSONObject image = new JSONObject();
+                    image.put("path", upload.httppath);
+                    jsonArray.put(image);
                 }
             }
             parts.put("images", jsonArray);
@@ -74,10 +74,10 @@ public class CommentBiz extends HttpBiz {
             parts.put("content", content);
             JSONArray jsonArray = new JSONArray();
             if (!CollectionUtil.isEmpty(images)) {
-                for (Upload i : images) {
-                    JSONObject j = new JSONObject();
-                    j.put("path", i.httppath);
-                    jsonArray.put(j);
+                for (Upload upload : images) {
+                    JSONObject image = new JSONObject();
+                    image.put("path", upload.httppath);
+                    jsonArray.put(image);
                 }
             }
             parts.put("images", jsonArray);

@@ -42,10 +42,10 @@ public class RestaurantBiz extends HttpBiz {
             parts.addJsonParam("content", content);
             JSONArray jsonArray = new JSONArray();
             if (!CollectionUtil.isEmpty(images)) {
-                for (Upload i : images) {
-                    JSONObject j = new JSONObject();
-                    j.put("path", i.httppath);
-                    jsonArray.put(j);
+                for (Upload upload : images) {
+                    JSONObject image = new JSONObject();
+                    image.put("path", upload.httppath);
+                    jsonArray.put(image);
                 }
             }
             parts.addJsonParam("images", jsonArray);

@@ -19,10 +19,10 @@ public class UploadBiz extends HttpBiz {
         doUpload("https://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
     }
 
-    public void upload(List<Img> filePaths) {
+    public void upload(List<Img> images) {
         HttpParams formBody = new HttpParams();
-        for (Img filePath : filePaths) {
-            formBody.addFileParam("imgFile", new File(filePath.path));
+        for (Img image : images) {
+            formBody.addFileParam("imgFile", new File(image.path));
         }
         doUpload("https://www.tripguide.example/mobile/upload/uploadAttachement.html", formBody, UploadList.class);
     }

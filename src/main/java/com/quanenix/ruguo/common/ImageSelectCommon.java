@@ -17,8 +17,8 @@ import com.quanenix.ruguo.R;
  */
 public class ImageSelectCommon {
 
-    private static final int REQUEST_CAMERA = 2449;
-    private static final int REQUEST_ALBUM = 2450;
+    public static final int REQUEST_CAMERA = 2449;
+    public static final int REQUEST_ALBUM = 2450;
 
     /** Asks camera or album, then starts the chosen one for a result. */
     public static void showDialog(final Activity activity) {

@@ -146,11 +146,11 @@ public class DaoSharedPreferences {
 	 * 登录的三方用户id
 	 */
 	public String getLoginOpenId() {
-		String userPwd = mPreferences.getString(LOGIN_OPEN_ID, null);
-		if (!TextUtils.isEmpty(userPwd)) {
-			userPwd = new String(BASE64.decode(userPwd));
+		String openId = mPreferences.getString(LOGIN_OPEN_ID, null);
+		if (!TextUtils.isEmpty(openId)) {
+			openId = new String(BASE64.decode(openId));
 		}
-		return userPwd;
+		return openId;
 	}
 
 	public void setLoginOpenId(int loginType, String openId) {

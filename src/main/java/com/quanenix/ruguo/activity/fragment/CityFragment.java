@@ -40,19 +40,19 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
   private TextView mNoContentTv;
   private RouteBiz mRouteBiz;
 
-  private TextView mSearchEt;
+  private TextView mSearchTv;
 
   private CityList mCityList;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String TAG) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String tag) {
     return inflater.inflate(R.layout.city_fragment, container, false);
   }
 
   @Override public void findView() {
-    mSearchEt = (TextView) findViewById(R.id.search_tv);
-    mSearchEt.setOnClickListener(this);
+    mSearchTv = (TextView) findViewById(R.id.search_tv);
+    mSearchTv.setOnClickListener(this);
     // The starting margin is the lowest point the search box returns to when scrolled back.
-    mSearchEtMarginTop = ((RelativeLayout.LayoutParams) mSearchEt.getLayoutParams()).topMargin;
+    mSearchTvMarginTop = ((RelativeLayout.LayoutParams) mSearchTv.getLayoutParams()).topMargin;
     // This is the highest the box may go: the status bar padding plus 5dp.
     mStatusBarTop = (int) (getResources().getDimension(R.dimen.status_padding_top) + getResources().getDimension(R.dimen.dp_5));
 
@@ -95,8 +95,8 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     mRouteBiz.getCityList();
   }
 
-  @Override public void onReceiveBroadcast(int intent, Bundle data) {
-    switch (intent) {
+  @Override public void onReceiveBroadcast(int id, Bundle data) {
+    switch (id) {
       case 1:
         if (App.getInstance().isLogined()) {
 
@@ -172,7 +172,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   private int mFirstTop = -1;
-  private int mSearchEtMarginTop = 0;
+  private int mSearchTvMarginTop = 0;
   private int mStatusBarTop = 0;
 
   private AdapterView.OnItemClickListener onCountryItemClickListener = new AdapterView.OnItemClickListener() {
@@ -195,16 +195,16 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     // The offset is measured from mFirstTop, not from zero.
     int top = getScrollY(view);
     int distance = top - mFirstTop;
-    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSearchEt.getLayoutParams();
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSearchTv.getLayoutParams();
 
     int margin = 0;
 
     if (distance > 0) {
       // For example, a margin of 100 scrolled by 30 gives 70. Scrolled by 90 it gives 10, which
       // the status bar limit below then raises.
-      margin = mSearchEtMarginTop - distance;
+      margin = mSearchTvMarginTop - distance;
     } else {
-      margin = mSearchEtMarginTop;
+      margin = mSearchTvMarginTop;
     }
 
     if (margin < mStatusBarTop) {
@@ -213,7 +213,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
 
     params.topMargin = margin;
 
-    mSearchEt.setLayoutParams(params);
+    mSearchTv.setLayoutParams(params);
   }
 
   public int getScrollY(AbsListView view) {

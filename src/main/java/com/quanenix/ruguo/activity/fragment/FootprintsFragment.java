@@ -50,7 +50,7 @@ public class FootprintsFragment extends BaseFragment implements PullToRefreshBas
 
   private FootprintsInfo mFootprintsInfo;
 
-  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String TAG) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, String tag) {
     return inflater.inflate(R.layout.footprints_activity, container, false);
   }
 
@@ -99,8 +99,8 @@ public class FootprintsFragment extends BaseFragment implements PullToRefreshBas
   /**
    * Broadcast 1 updates the header and reloads the list. Broadcast 3 only updates the header.
    */
-  @Override public void onReceiveBroadcast(int intent, Bundle data) {
-    switch (intent) {
+  @Override public void onReceiveBroadcast(int id, Bundle data) {
+    switch (id) {
       case 1:
         setUserInfo();
 

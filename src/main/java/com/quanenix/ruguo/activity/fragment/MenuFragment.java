@@ -42,7 +42,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState, String intentTag) {
+			Bundle savedInstanceState, String tag) {
 		return inflater.inflate(R.layout.main_menu, container, false);
 	}
 

@@ -41,7 +41,7 @@ public class TicketFragment extends BaseFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState, String path) {
+			Bundle savedInstanceState, String tag) {
 		return inflater.inflate(R.layout.ticket, container, false);
 	}
 

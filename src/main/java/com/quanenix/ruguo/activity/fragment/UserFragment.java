@@ -45,7 +45,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState, String path) {
+			Bundle savedInstanceState, String tag) {
 		return inflater.inflate(R.layout.user, container, false);
 	}
 
@@ -111,7 +111,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	private void setUserInfo(User users) {
+	private void setUserInfo(User user) {
 		// The avatar options are built once, on first use, and reused. A failed load or a missing
 		// portrait falls back to the default avatar.
 		if (null == mDisplayImageOptions) {
@@ -135,12 +135,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			// A null argument means "use the user held by App". The broadcast and initialize both
 			// pass null.
-			if (null == users) {
-				users = App.getInstance().getLoginUser();
+			if (null == user) {
+				user = App.getInstance().getLoginUser();
 			}
-			ImageLoader.getInstance().displayImage(users.portrait, mAvatarIv,
+			ImageLoader.getInstance().displayImage(user.portrait, mAvatarIv,
 					mDisplayImageOptions);
-			mNameTv.setText(users.nickname);
+			mNameTv.setText(user.nickname);
 			mLogoutbtn.setVisibility(View.VISIBLE);
 			mPasswordBtn.setVisibility(View.VISIBLE);
 			mPasswordIv.setVisibility(View.VISIBLE);
@@ -241,13 +241,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 				ToastUtil.show(getActivity(), R.string.user_version_newest);
 			}
 		} else if (response.targetData instanceof User) {
-			User users = response.cast(User.class);
-			setUserInfo(users);
+			User user = response.cast(User.class);
+			setUserInfo(user);
 			// The counters are set only from the server reply. setUserInfo leaves them unchanged
 			// while logged in, so a broadcast alone does not update them.
-			mLightTv.setText(getString(R.string.user_light_num, users.citynum));
+			mLightTv.setText(getString(R.string.user_light_num, user.citynum));
 			mUnreadTv.setText(getString(R.string.user_unread_num,
-					users.msgnum));
+					user.msgnum));
 		}
 	}
 

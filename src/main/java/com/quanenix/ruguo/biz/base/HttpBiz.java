@@ -104,10 +104,10 @@ public class HttpBiz extends BaseBiz {
 					if (json.isNull("status")) {
 						throw new JSONException("error to parse!");
 					}
-					int SUCC = json.getInt("status");
+					int status = json.getInt("status");
 					String data = json.isNull("result") ? null : json.getString("result");
 					response.responseCode = 200;
-					if (HttpBiz.SUCC == SUCC) {
+					if (SUCC == status) {
 						response.data = data != null ? data : "";
 					} else {
 						response.responseCode = 90001;
