@@ -107,8 +107,7 @@ public abstract class BaseApplication extends Application implements CrashHandle
     }
 	
 	public boolean cleanCache() {
-		boolean deleted = FileUtil.deleteDir(getProjectDir());
-		return deleted;
+		return FileUtil.deleteDir(getProjectDir());
 	}
 
 	public void pushActivity(Activity activity) {

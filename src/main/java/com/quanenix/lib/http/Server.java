@@ -289,8 +289,7 @@ class Server {
 		while ((len = is.read(buf)) != -1) {
 			baos.write(buf, 0, len);
 		}
-		String result = new String(baos.toByteArray(), charset);
-		return result;
+		return new String(baos.toByteArray(), charset);
 	}
 
 }

@@ -332,9 +332,8 @@ public class CommentDetailActivity extends BaseActivity implements PullToRefresh
 	private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	Object o = v.getTag();
         	// The tag is always set to a non-null string before this listener is attached.
-        	String thumbnail = o.toString();
+        	String thumbnail = v.getTag().toString();
         	Intent intent = new Intent(CommentDetailActivity.this, ImageViewActivity.class);
         	intent.putExtra("extra:url", thumbnail);
         	startActivity(intent);

@@ -69,7 +69,7 @@ public class FootprintsRouteActivity extends BaseActivity implements View.OnClic
     @Override
     public void initialize() {
         // The city extra is required, because mCity is dereferenced below and on every refresh.
-        mCity = (City) getIntent().getParcelableExtra("extra:city");
+        mCity = getIntent().getParcelableExtra("extra:city");
         mRouteBiz = new RouteBiz();
         mRouteBiz.setLoadingActivity(MainActivity.class);
         mRouteBiz.setListener(this);
@@ -112,9 +112,8 @@ public class FootprintsRouteActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object object = parent.getItemAtPosition(position);
         // The cast assumes every row is a Route. This list adds no header views.
-        Route route = (Route) object;
+        Route route = (Route) parent.getItemAtPosition(position);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra:route", route);

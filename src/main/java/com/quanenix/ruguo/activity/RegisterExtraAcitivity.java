@@ -135,7 +135,6 @@ public class RegisterExtraAcitivity extends BaseActivity implements View.OnClick
         if (response.responseCode != 200) {
             ToastUtil.show(this, response.error);
         } else {
-            Object object = response.targetData;
             if (response.targetData instanceof UploadList) {
                 mUpload = (UploadList) response.targetData;
                 if (mUserBiz == null) {

@@ -70,8 +70,7 @@ public class UserModifyActivity extends BaseActivity
         if (response.responseCode != 200) {
             ToastUtil.show(this, response.error);
         } else {
-            Object obj = response.targetData;
-            if (obj instanceof String) {
+            if (response.targetData instanceof String) {
                 DaoSharedPreferences.getInstance().setLoginPwd(mNewPsw);
                 ToastUtil.show(this, R.string.modify_succ);
             }

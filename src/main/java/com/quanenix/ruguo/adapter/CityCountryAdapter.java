@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanenix.lib.adapter.BaseAbsAdapter;
-import com.quanenix.lib.utils.CollectionUtil;
 import com.quanenix.library.utils.imageloader.core.DisplayImageOptions;
 import com.quanenix.ruguo.R;
 import com.quanenix.ruguo.bean.Country;
@@ -70,10 +69,6 @@ public class CityCountryAdapter extends BaseAbsAdapter<Country> {
             vh.nameTv.setTextColor(mContext.getResources().getColor(R.color.white));
         }
 
-        if(!CollectionUtil.isEmpty(item.citys)){
-            int shortCount = item.citys.size();
-        }
-        
         vh.nameTv.setText(item.name);
         return view;
     }

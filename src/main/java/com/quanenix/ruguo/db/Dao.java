@@ -130,8 +130,7 @@ public class Dao implements IDao {
 			
 			int cn = cityList.countrys.size();
 			for(int c=0; c<cn; c++){
-				Country country2 = cityList.countrys.get(c);
-				addCountry(cv, country2);
+				addCountry(cv, cityList.countrys.get(c));
 			}
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -259,8 +259,7 @@ public class DaoSharedPreferences {
 	public City getSelectCity() {
 		String cityStr = mPreferences.getString(SELECT_CITY, null);
 		if (!TextUtils.isEmpty(cityStr)) {
-			City tCity = JsonParse.parse(cityStr, City.class);
-			return tCity;
+			return JsonParse.parse(cityStr, City.class);
 		} else {
 			return null;
 		}

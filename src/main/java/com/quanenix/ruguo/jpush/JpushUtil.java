@@ -128,12 +128,10 @@ public class JpushUtil {
     }
     public static boolean getJpushSound(Context context){
         SharedPreferences share = context.getSharedPreferences("jpush_state", Context.MODE_PRIVATE);
-        boolean isSound = share.getBoolean("isSound", true);
-        return isSound;
+        return share.getBoolean("isSound", true);
     }
     public static boolean getJpushVibrate(Context context){
         SharedPreferences share = context.getSharedPreferences("jpush_state", Context.MODE_PRIVATE);
-        boolean isVibrate = share.getBoolean("isVibrate", true);
-        return isVibrate;
+        return share.getBoolean("isVibrate", true);
     }
 }

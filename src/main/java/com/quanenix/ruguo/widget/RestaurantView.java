@@ -42,8 +42,7 @@ public class RestaurantView extends BaseIndicatorBanner<Img, RestaurantView> {
 		ImageView iv = (ImageView) inflate.findViewById(R.id.banner_iv);
 		// The position must index the banner data. The path goes to the loader as it is.
 		Img item = getItem(position);
-		String imgUrl = item.path;
-		ImageLoader.getInstance().displayImage(imgUrl, iv, mDisplayImageOptions);
+		ImageLoader.getInstance().displayImage(item.path, iv, mDisplayImageOptions);
 
 		return inflate;
 	}

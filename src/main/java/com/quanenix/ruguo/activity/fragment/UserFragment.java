@@ -115,11 +115,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		// The avatar options are built once, on first use, and reused. A failed load or a missing
 		// portrait falls back to the default avatar.
 		if (null == mDisplayImageOptions) {
-			DisplayImageOptions.Builder b = new DisplayImageOptions.Builder()
+			mDisplayImageOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.mipmap.default_avatar_ic)
 					.showImageOnFail(R.mipmap.default_avatar_ic)
-					.showImageForEmptyUri(R.mipmap.default_avatar_ic);
-			mDisplayImageOptions = b.build();
+					.showImageForEmptyUri(R.mipmap.default_avatar_ic)
+					.build();
 		}
 		// Logged out: reset the name and both counters to their defaults, and hide the actions
 		// that need an account.

@@ -12,9 +12,7 @@ public class GroupTag {
 			return null;
 		}
 
-		GroupTag groupTag = new GroupTag();
-
-		return groupTag;
+		return new GroupTag();
 	}
 
 }
