@@ -266,7 +266,8 @@ class Server {
 				input.close();
 			}
 			if (conn != null) {
-				// The code is not read again here, so CODE_DOWNLOAD_STOPPED and CODE_DOWNLOAD_DIR reach the caller.
+				// The code is not read again here, so CODE_DOWNLOAD_STOPPED and CODE_DOWNLOAD_DIR
+				// reach the caller.
 				conn.disconnect();
 			}
 		}

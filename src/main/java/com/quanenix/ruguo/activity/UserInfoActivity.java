@@ -95,8 +95,8 @@ public class UserInfoActivity extends BaseActivity
                     ToastUtil.show(this, R.string.register_right_nickname);
                 } else {
                     // A finished upload is kept in mUpload until a new image is cropped, so a
-                    // repeated save does not upload it again. With no picked image, an empty UploadList goes through the same
-                    // update path and the portrait is left as it was.
+                    // repeated save does not upload it again. With no picked image, an empty
+                    // UploadList goes through the same update path and the portrait is left as it was.
                     if (mUpload == null) {
                         if (mUploadBiz == null) {
                             mUploadBiz = new UploadBiz();

@@ -154,7 +154,8 @@ public class WelfareDetailActivity extends BaseActivity implements OnHttpListene
         // on the header row gives null and is ignored.
         mCoupon = (Coupon) parent.getItemAtPosition(position);
         if (mCoupon != null) {
-          // Image and QR code coupons open directly; other values do nothing.
+          // Image and QR code coupons open directly, a bar code coupon after a distance check;
+          // other values do nothing.
           switch (mCoupon.type) {
             case CouponType.IMAGE:
             case CouponType.QR_CODE:
